@@ -1,0 +1,10 @@
+package com.obtevan.reval.helper;
+
+import com.bumptech.glide.annotation.GlideModule;
+
+/**
+ * Glide's annotation processor generates the fluent API class under the name GlidePicasso.
+ */
+@GlideModule(glideName = "GlidePicasso")
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
+}
