@@ -1,9 +1,11 @@
 package com.obtevan.reval.ws;
 
+import com.obtevan.reval.BuildConfig;
+
 public class WebConstants {
 
-    private static String HOST_URL = "http://203.0.113.10/RevalApi/";
-    public static final String SOCKET_URL = "http://203.0.113.10:8001";
+    private static String HOST_URL = BuildConfig.HOST_URL;
+    public static final String SOCKET_URL = BuildConfig.SOCKET_URL;
 
     private static String SERVER_MAIN_URL = HOST_URL + "TyfnBoxService.php?Service=";
     public static final String URL_MULTIPLE_IMAGE_UPLOAD = "/api_demo/WebServiceDemo.php?Service=UploadMultipleImage";
