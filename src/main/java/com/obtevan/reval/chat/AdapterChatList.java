@@ -87,7 +87,7 @@ public class AdapterChatList extends RecyclerView.Adapter<AdapterChatList.MyView
 
         holder.messageView.setText(model.getMessage());
 
-        String dateTime = DateUtils.UTCTOLocalDate(model.getCreated_at());
+        java.util.Date dateTime = DateUtils.UTCTOLocalDate(model.getCreated_at());
         String ageString = DateUtils.getTimeDuration(context, dateTime);
         // The age text is split on whitespace. With three tokens A B C, only A and B pass through
         // replaceArabicNumbers. Arabic shows "B C A" and every other language shows "A B C". Two

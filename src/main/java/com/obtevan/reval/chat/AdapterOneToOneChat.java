@@ -82,7 +82,7 @@ public class AdapterOneToOneChat extends RecyclerView.Adapter<RecyclerView.ViewH
             ChatModel model = arrayList.get(position);
 
             String message;
-            String dateTime;
+            java.util.Date dateTime;
 
 
             // The holder type was chosen from the same getItemViewType value in

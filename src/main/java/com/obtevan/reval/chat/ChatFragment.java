@@ -216,7 +216,7 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
         ChatModel selectedChat = (ChatModel) object;
         long userId = SessionVariables.getInstance(getActivity()).getSesstionUserId();
         long friendId;
-        int orderId = selectedChat.getOrder_id();
+        long orderId = selectedChat.getOrder_id();
 
         //Do not get confused in sender and receiver relationship.
         if (userId == selectedChat.getSender_id()) {

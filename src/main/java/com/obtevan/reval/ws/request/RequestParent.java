@@ -7,7 +7,7 @@ import com.obtevan.reval.helper.SessionVariables;
 /**
  * Base for every request. It carries the keys, the fixed device flags and the user's language.
  */
-public class RequestParent {
+public class RequestParent implements java.io.Serializable {
     private String access_key;
     private String secret_key;
     /**
@@ -15,7 +15,7 @@ public class RequestParent {
      */
     private String devicetype = "1";
     private String is_testdata = "1";
-    private Context context = null;
+    private transient Context context = null;
     private String user_language ;
 
     public RequestParent(Context mContext) {
