@@ -21,7 +21,6 @@ public class WebserviceWrapperTest {
 
     @Test
     public void tokenRequestReachesTheServerAndComesBackParsed() {
-        TestServer.get();
         Context context = RuntimeEnvironment.getApplication();
         Object[] reply = new Object[3];
         new WebserviceWrapper(context, new RequestParent(context), (code, object, exception) -> {
