@@ -248,9 +248,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     void hideProgressIfIdle() {
-        // The progress dialog is dismissed only when no request is still outstanding.
+        // The progress is hidden only when no request is still outstanding.
         if (pendingRequests <= 0) {
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -516,6 +517,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                                     AppConstants.LOAD_ORDER_FRAGMENT = true;
                                     Intent intent = new Intent(getActivity(), DashboardActivity.class);
                                     startActivity(intent);
+                                    setResult(RESULT_OK);
                                     finish();
                                 }
 
@@ -537,7 +539,6 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onErrorResponse(Exception e) {
-        // Only this error path hides the inline progress bar.
         progressBar.setVisibility(View.GONE);
         if (e instanceof UnknownHostException) {
             ViewUtils.showAlertWithSingleButton(getActivity(), getString(R.string.no_internet), false, this);
