@@ -96,8 +96,9 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
     ArrayList<ProductsMedia> mediaList = new ArrayList();
     AdapterProductMediaList mediaAdapter;
     /**
-     * Running counts of accepted images and videos. They are raised only when a picked item passes
-     * the limits and lowered in onDelete, so they must stay in step with mediaList.
+     * Running counts of accepted images and videos. They are raised for the media loaded in edit
+     * mode and when a picked item passes the limits, and lowered in onDelete, so they must stay in
+     * step with mediaList.
      */
     int imageCount = 0, videoCount = 0;
     /**
@@ -437,6 +438,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
     void checkMediaPermissions() {
         if (videoCount + imageCount == 6) {
             ViewUtils.showToast(currentActivity(), String.format(getString(R.string.product_media), 6));
+            return;
         }
 
         // Before API 23, permissions are granted at install time, so the picker opens straight
@@ -945,6 +947,9 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                     // Clear and addAll keep the same list instance that the adapter was given.
                     mediaList.clear();
                     mediaList.addAll(response.getDish_Media());
+                    for (ProductsMedia media : mediaList) {
+                        if (media.getMedia_type() == 0) ++imageCount; else ++videoCount;
+                    }
                     bindProductImageList();
                 }
             }
