@@ -111,7 +111,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadMode = 0;
+                loadMode = 1;
                 callApiMyOrder(loadMode);
             }
         });
@@ -708,8 +708,9 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
         DashboardActivity activity = (DashboardActivity) getActivity();
         activity.callApiUnreadCount();
         // On resume the current list is reloaded: with items present, loadMode 1 makes the
-        // response replace them instead of appending duplicates.
+        // response replace them instead of appending duplicates; past lists restart at the first page.
         loadMode = (orders == null || orders.size() == 0) ? 0 : 1;
+        lastOrderId = 0;
         callApiMyOrder(loadMode);
     }
 

@@ -101,7 +101,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A FAILED status puts the server message into the formatted alert. Otherwise only the first
+     * A FAILED status shows the server message in an alert. Otherwise only the first
      * order in the list is shown. Any exception here is only logged, so the details stay hidden.
      */
     private void onResponseGetOrderDetailById(Object response) {
@@ -109,8 +109,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             try {
                 ResponseParent responseParent = (ResponseParent) response;
                 if (responseParent.getStatus() == WebConstants.ResponseStatus.FAILED) {
-                    ViewUtils.showAlertWithSingleButton(getActivityContext(),
-                            String.format(getString(R.string.seller_delivery_not_provide), responseParent.getMessage()), false, this);
+                    ViewUtils.showAlertWithSingleButton(getActivityContext(), responseParent.getMessage(), false, this);
                 } else {
                     MyOrder myOrder = responseParent.getOrders().get(0);
                     showOrderDetails(myOrder);
