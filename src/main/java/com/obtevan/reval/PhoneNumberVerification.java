@@ -103,7 +103,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                     User failureUserData = resParent.getUser();
 
                 } else {
-                    SessionVariables.KEY_CONTACT_NO = phoneNumber;
+                    SessionVariables.getInstance(getActivityContext()).putStringData(SessionVariables.KEY_CONTACT_NO, phoneNumber);
                     callApiSendVerificationPhoneNumber();
                 }
             } catch (Exception e2) {
@@ -184,7 +184,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
             try {
                 ResponseParent resParent = (ResponseParent) response;
                 if (resParent.getStatus() == WebConstants.ResponseStatus.FAILED) {
-                    User failureUserData = resParent.getUser();
+                    ViewUtils.showAlertMsg(getActivityContext(), null, resParent.getMessage());
                 } else {
                     User user = resParent.getUser();
                     if (user.getRole_id()== 3){

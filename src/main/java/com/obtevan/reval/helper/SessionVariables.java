@@ -22,8 +22,7 @@ public class SessionVariables {
     public static final String KEY_FIRST_NAME = "first_name";
     public static final String KEY_LAST_NAME = "last_name";
     public static final String KEY_EMAIL = "email";
-    // Not final: PhoneNumberVerification assigns it.
-    public static String KEY_CONTACT_NO = "contact_no";
+    public static final String KEY_CONTACT_NO = "contact_no";
     public static final String KEY_ADDRESS = "address";
     public static final String KEY_PROFILE_PIC = "profile_pic";
     public static final String KEY_COVER_PIC = "cover_pic";

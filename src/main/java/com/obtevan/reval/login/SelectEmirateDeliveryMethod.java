@@ -321,7 +321,7 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
     public void setupFilter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerEmirates.setLayoutManager(layoutManager);
-        FilterEmirateAdapter adapter = new FilterEmirateAdapter(this, emirates, this, 2L);
+        FilterEmirateAdapter adapter = new FilterEmirateAdapter(this, emirates, this, emirates.get(selectedIndex).getId());
         recyclerEmirates.setAdapter(adapter);
     }
 }

@@ -224,7 +224,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                                         isFacebookLoginReady = true;
                                                         if (base64Image == null)
                                                             base64Image = "";
-                                                        callApiCheckFBIdExist("");
+                                                        runOnUiThread(() -> callApiCheckFBIdExist(""));
                                                     }
                                                 }
                                             }
