@@ -30,7 +30,7 @@ final class Api {
     static final int PAGE = 10, CHAT_PAGE = 20;
     static final String WAITING = "Your account is waiting for approval.";
     static final String PROFILE_DIR = "uploads/user_profile_images/", DISH_DIR = "Images/Dish_Images/",
-            VIDEO_DIR = "videos/Dish_Videos/", CATEGORY_DIR = "Images/category_images/", STORE_DIR = "Images/store_images/";
+            VIDEO_DIR = "videos/Dish_Videos/", THUMB_DIR = "Images/Dish_Thumbnail/", CATEGORY_DIR = "Images/category_images/", STORE_DIR = "Images/store_images/";
 
     /** A failed reply: its text goes out as "message" with status "failed". */
     static final class Fail extends RuntimeException {
@@ -552,6 +552,7 @@ final class Api {
             if (m != null && m.path("dish_id").asLong() == d.path("id").asLong()) {
                 media.remove(m.path("id").asLong());
                 files.remove((m.path("media_type").asInt() == 1 ? VIDEO_DIR : DISH_DIR) + m.path("media_name").asText());
+                files.remove(THUMB_DIR + m.path("media_name").asText());
             }
         }
         addMedia(d);
@@ -878,7 +879,7 @@ final class Api {
                 .put("phone_number", nz(trim(s(r, "phoneno")))).put("guid", UUID.randomUUID().toString())
                 .put("created_at", now()).put("modified_at", now()).put("account_id", "").put("home_address", nz(s(r, "address")))
                 .put("market_status", 1).put("rating", 0f).put("delivery_method", 0).put("category_id", 0)
-                .put("min_order_amount", "0").put("avg_delivery_time", "").put("is_verify", role == 2 ? 1 : 0)
+                .put("min_order_amount", "0").put("avg_delivery_time", "").put("is_verify", role == 2 ? 1 : 2)
                 .put("is_verify_email", 0).put("is_verify_phone", 0).put("verification_doc", "").put("store_name", store)
                 .put("_language", nz(s(r, "user_language")));
         if (!blank(s(r, "profile_image")))
@@ -961,6 +962,8 @@ final class Api {
             long id = next("media");
             String name = "dish_" + d.path("id").asLong() + "_" + id + "." + ext;
             files.put((type == 1 ? VIDEO_DIR : DISH_DIR) + name, up.data());
+            if (type == 0)
+                files.put(THUMB_DIR + name, up.data());
             media.put(id, M.createObjectNode().put("id", id).put("dish_id", d.path("id").asLong()).put("media_type", type)
                     .put("media_name", name).put("status", 1).put("is_delete", 0).put("created_at", now()).put("modified_at", now()));
         }

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.customcontrols.phoneinput.PhoneNumberEditText;
@@ -422,7 +421,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     if (Build.VERSION.SDK_INT <= 19) {
                         imageUri = Uri.fromFile(imageFile);
                     } else {
-                        imageUri = FileProvider.getUriForFile(currentActivity(), "com.example.reval.fileprovider", imageFile);
+                        imageUri = FileProvider.getUriForFile(currentActivity(), "com.obtevan.reval.fileprovider", imageFile);
                     }
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     takePictureIntent.putExtra("return-data", true);
@@ -808,7 +807,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDialogSubmit() {
-        ((DashboardActivity)currentActivity()).callApiLogout();
+        onBackPressed();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obtevan.reval.BuildConfig;
 import com.obtevan.reval.R;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
@@ -107,7 +108,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         webView.getSettings().setJavaScriptEnabled(true);
         progressBar.setVisibility(View.VISIBLE);
 
-        String url = "https://docs.google.com/gview?embedded=true&url=http://203.0.113.10/RevalApi/Terms/About.pdf";
+        String url = "https://docs.google.com/gview?embedded=true&url=" + BuildConfig.HOST_URL + "Terms/About.pdf";
         webView.loadUrl(url);
 
         // onPageFinished hides the spinner that loadAboutPage shows. Each reload shows it again.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obtevan.reval.BuildConfig;
 import com.obtevan.reval.R;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
@@ -95,9 +96,9 @@ public class TermsAndConditionActivity extends AppCompatActivity implements View
         // Only "en" and "ar" load a document. For any other language nothing loads and the
         // progress bar stays visible.
         if (userLanguage.equals("en")) {
-            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10/AppApi/Terms/Doc_en.pdf");
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + BuildConfig.HOST_URL.replace("RevalApi/", "AppApi/") + "Terms/Doc_en.pdf");
         } else if (userLanguage.equals("ar")) {
-            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10/AppApi/Terms/Doc_ar.pdf");
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + BuildConfig.HOST_URL.replace("RevalApi/", "AppApi/") + "Terms/Doc_ar.pdf");
         }
 
         webView.setWebViewClient(new WebViewClient(){
