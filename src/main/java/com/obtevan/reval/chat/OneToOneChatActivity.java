@@ -300,12 +300,8 @@ public class OneToOneChatActivity extends SocketBaseActivity implements View.OnC
                                     notificationChatModel = model;
                                 }
                             }
-                            if (doScroll) {
-                                // The cursor is taken from the last model of the batch and then
-                                // stored in the session.
-                                lastChatId = chatModels.get(chatModels.size() - 1).getId();
-                            }
-
+                            // The paging cursor stays at the oldest loaded message; it is stored in
+                            // the session.
                             SessionVariables.getInstance(getActivity()).putLongData(SessionVariables.KEY_CHAT_LAST_ID, lastChatId);
 
                         }

@@ -319,11 +319,11 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mContext = this;
-        setInstance(instance);
 
         // Removes updates from the previous client and resets state before a new client and
         // request are built. Each start command therefore replaces the old client.
         stopLocationUpdates();
+        setInstance(this);
 
         chooseNetworkGps();
 
