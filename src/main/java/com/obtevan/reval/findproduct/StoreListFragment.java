@@ -389,9 +389,23 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
     };
 
     private void showEmptyView() {
+        if (stores.size() == 0) {
+            recyclerView.setVisibility(View.GONE);
+            emptyMessageView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyMessageView.setVisibility(View.GONE);
+        }
     }
 
     private void showEmptyViewSearch() {
+        if (searchResults.size() == 0) {
+            recyclerView.setVisibility(View.GONE);
+            emptyMessageView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyMessageView.setVisibility(View.GONE);
+        }
     }
 
     public void onSearchTextChange(String query) {

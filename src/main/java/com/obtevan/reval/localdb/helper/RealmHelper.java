@@ -45,7 +45,6 @@ public class RealmHelper {
 
     public void dropRealmDatabase() {
         try {
-            Realm.deleteRealm(realm.getConfiguration());
             realm.executeTransaction(realm -> realm.delete(CartRealm.class));
         } catch (Exception e) {
             e.printStackTrace();
