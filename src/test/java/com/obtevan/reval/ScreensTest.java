@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -157,10 +158,12 @@ public class ScreensTest {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             opener.accept(host);
             Intent intent = shadowOf(host).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent).setup();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            assertNotNull(screen.getWindow().getDecorView().findViewById(android.R.id.content));
-            opened.add(screen.getClass().getName());
+            TestServer.settle();
+            assertNotNull(screen.get().getWindow().getDecorView().findViewById(android.R.id.content));
+            opened.add(screen.get().getClass().getName());
+            screen.pause().stop().destroy();
         }
         assertEquals(35, opened.size());
     }

@@ -1,9 +1,10 @@
 package com.obtevan.reval;
 
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import reval.server.Server;
@@ -36,5 +37,11 @@ public final class TestServer {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until no web call is running and every answer has been handled. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && ShadowLooper.shadowMainLooper().isIdle());
     }
 }

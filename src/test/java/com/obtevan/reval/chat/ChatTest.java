@@ -216,6 +216,7 @@ public class ChatTest {
         signIn(seller);
         OneToOneChatActivity chat = open(OneToOneChatActivity.class, new Intent().putExtra("data", order));
         TestServer.await(() -> socketUp());
+        TestServer.settle();
 
         Socket socket = party(stranger, new CopyOnWriteArrayList<>());
         send(socket, customer, seller, order.getId(), "About my order");

@@ -133,9 +133,8 @@ public class OrdersTest {
 
     static MyOrderListFragment selectTab(Activity a, int index) {
         ((TabLayout) orders(a).getView().findViewById(R.id.tabsLayout)).getTabAt(index).select();
-        MyOrderListFragment f = tab(a, index);
-        await(() -> !f.swipeRefresh.isRefreshing());
-        return f;
+        TestServer.settle();
+        return tab(a, index);
     }
 
     static List<Long> ids(MyOrderListFragment f) {

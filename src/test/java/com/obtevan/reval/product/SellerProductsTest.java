@@ -7,14 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -365,17 +362,8 @@ public class SellerProductsTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Robolectric does not install the manifest's FileProvider: the host's part is done here with the manifest's entries. */
+    /** Taps "add media", then the camera, with a camera app installed. */
     static Intent pickFromCamera(AddProductActivity screen) {
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.obtevan.reval.fileprovider";
-        provider.name = FileProvider.class.getName();
-        provider.packageName = app().getPackageName();
-        provider.grantUriPermissions = true;
-        provider.metaData = new Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.provider_paths);
-        shadowOf(app().getPackageManager()).addOrUpdateProvider(provider);
-        Robolectric.buildContentProvider(FileProvider.class).create(provider);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

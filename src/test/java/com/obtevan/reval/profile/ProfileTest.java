@@ -101,7 +101,6 @@ public class ProfileTest {
         setText(edit, R.id.edtAboutUser, "Cakes");
         setText(edit, R.id.actEdtStoreName, "Mona's");
 
-        fileProvider();
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");

@@ -5,11 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,20 +164,6 @@ final class Steps {
     static View row(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Robolectric leaves the manifest's providers out of its package manager (robolectric#2199): the FileProvider as declared there. */
-    static void fileProvider() {
-        ProviderInfo p = new ProviderInfo();
-        p.authority = "com.obtevan.reval.fileprovider";
-        p.name = FileProvider.class.getName();
-        p.packageName = app().getPackageName();
-        p.applicationInfo = app().getApplicationInfo();
-        p.grantUriPermissions = true;
-        p.metaData = new Bundle();
-        p.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.provider_paths);
-        shadowOf(app().getPackageManager()).addOrUpdateProvider(p);
-        Robolectric.buildContentProvider(FileProvider.class).create(p);
     }
 
     static Context app() {
