@@ -130,6 +130,7 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
         // Dismiss only when no other call is still pending.
         if (requestCount <= 0) {
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
         }
     }
 

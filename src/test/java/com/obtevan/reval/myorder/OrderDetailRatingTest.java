@@ -93,6 +93,7 @@ public class OrderDetailRatingTest {
         OrderAgainDetailActivity a = Robolectric.buildActivity(OrderAgainDetailActivity.class, intent).setup().get();
         await(() -> ((RecyclerView) a.findViewById(R.id.recyclerList)).getAdapter() != null);
         assertEquals(price("45.00"), text(a, R.id.txtTotalValue));
+        assertEquals(View.GONE, a.findViewById(R.id.actCheckoutProgressBar).getVisibility());
         a.findViewById(R.id.btnPlaceOrder).performClick();
         await(() -> alert() != null && alert().isShowing());
         ok();

@@ -245,7 +245,8 @@ public class OrdersTest {
         dialog.findViewById(R.id.btnRejectOrderDialog).performClick();
         assertEquals(str(R.string.enter_reason), alertText());
         reason.setText("1234567890123456789012345678901");
-        assertEquals(30, reason.length());
+        dialog.findViewById(R.id.btnRejectOrderDialog).performClick();
+        assertEquals(String.format(str(R.string.max_reason_character), 30), alertText());
         assertEquals(1, serverOrder(seller, id).path("status").asInt());
         reason.setText(" Out of stock ");
         dialog.findViewById(R.id.btnRejectOrderDialog).performClick();
