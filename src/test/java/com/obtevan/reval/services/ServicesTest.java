@@ -18,6 +18,7 @@ import com.obtevan.reval.TestServer;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.model.MyOrder;
 import com.obtevan.reval.product.ProductDetailActivity;
+import com.obtevan.reval.services.fcmnotification.MyFirebaseInstanceIDService;
 import com.obtevan.reval.services.fcmnotification.MyFirebaseMessagingService;
 import com.obtevan.reval.ws.helper.AsyncMultipartCall;
 
@@ -185,6 +186,12 @@ public class ServicesTest {
         dashboard.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertNull(dashboard.dialogGPS);
         assertEquals(1, locationStarts());
+    }
+
+    @Test
+    public void tokenRefreshReadsTheInstallsToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1).destroy();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).contains("token"));
     }
 
     @Test
