@@ -4,11 +4,17 @@ import android.os.AsyncTask;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import reval.server.Server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** One stand-in server for the test run; the app's host setting points at it. */
@@ -24,11 +30,30 @@ public final class TestServer {
         return server;
     }
 
+    /** Runs a service of the stand-in server with the given key, value pairs; it must succeed. */
+    public static JsonNode call(String service, Object... keyValues) {
+        Map<String, Object> request = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2)
+            request.put((String) keyValues[i], keyValues[i + 1]);
+        JsonNode reply = get().call(service, request);
+        assertEquals(service + ": " + reply, "success", reply.path("status").asText());
+        return reply;
+    }
+
     /** Runs the main looper until the condition holds (web calls answer on background threads). */
     public static void await(BooleanSupplier condition) {
+        wait(condition, Duration.ZERO);
+    }
+
+    /** As await, moving the main looper's clock on as it waits (for timed work such as debounces). */
+    public static void waitFor(BooleanSupplier condition) {
+        wait(condition, Duration.ofMillis(50));
+    }
+
+    private static void wait(BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.shadowMainLooper().idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

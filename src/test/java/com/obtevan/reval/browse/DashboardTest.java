@@ -32,6 +32,7 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import static com.obtevan.reval.TestServer.waitFor;
 import static com.obtevan.reval.browse.Seed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.obtevan.reval.R;
 import com.obtevan.reval.TestServer;
 import com.obtevan.reval.helper.SessionVariables;
@@ -20,11 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import static com.obtevan.reval.TestServer.call;
+import static com.obtevan.reval.TestServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +33,6 @@ final class Seed {
 
     static String uniq() {
         return "q" + Long.toString(System.nanoTime(), 36) + N.incrementAndGet();
-    }
-
-    static JsonNode call(String service, Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2)
-            m.put((String) kv[i], kv[i + 1]);
-        JsonNode r = TestServer.get().call(service, m);
-        assertEquals(r.toString(), "success", r.path("status").asText());
-        return r;
     }
 
     static long register(int role, String store, String lat) {
@@ -112,20 +102,6 @@ final class Seed {
         m.setDelivery_mode(2);
         m.setDelivery_fees(5);
         new CartTableRealmMethod(c).addCartItem(m);
-    }
-
-    /** Runs the main looper, moving its clock on, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static int count(RecyclerView list) {

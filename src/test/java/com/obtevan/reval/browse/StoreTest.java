@@ -27,6 +27,8 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.obtevan.reval.TestServer.call;
+import static com.obtevan.reval.TestServer.waitFor;
 import static com.obtevan.reval.browse.Seed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,27 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
+import static com.obtevan.reval.TestServer.call;
 
 /** Seeds sellers, products, addresses and carts through the stand-in server's services, and reads the screens. */
 final class Shop {
     /** Dubai and Sharjah: the seller's pickup is in Dubai, it delivers to both. */
     static final long DUBAI = 2, SHARJAH = 3, FUJAIRAH = 7;
-
-    static JsonNode call(String service, Object... kv) {
-        Map<String, Object> r = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2)
-            r.put((String) kv[i], kv[i + 1]);
-        JsonNode reply = TestServer.get().call(service, r);
-        assertEquals(service + ": " + reply, "success", reply.path("status").asText());
-        return reply;
-    }
 
     static long register(int role) {
         String token = call("refreshToken").path("TempToken").asText();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.obtevan.reval.TestServer.call;
 import static com.obtevan.reval.myorder.OrdersTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.obtevan.reval.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,15 +39,6 @@ import static org.junit.Assert.assertTrue;
 public class OrdersTest {
 
     // ------------------------------------------------------------ seeding through the server's services
-
-    static JsonNode call(String service, Object... keyValues) {
-        Map<String, Object> r = new java.util.HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2)
-            r.put((String) keyValues[i], keyValues[i + 1]);
-        JsonNode reply = TestServer.get().call(service, r);
-        assertEquals(service + ": " + reply, "success", reply.path("status").asText());
-        return reply;
-    }
 
     static long register(int role) {
         String token = call("refreshToken").path("TempToken").asText();

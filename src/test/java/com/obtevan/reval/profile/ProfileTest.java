@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.*;
 import java.net.URL;
 
+import static com.obtevan.reval.TestServer.call;
+import static com.obtevan.reval.TestServer.waitFor;
 import static com.obtevan.reval.helper.SessionVariables.*;
 import static com.obtevan.reval.profile.Steps.*;
 import static org.junit.Assert.*;

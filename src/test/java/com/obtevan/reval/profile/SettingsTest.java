@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.obtevan.reval.TestServer.call;
+import static com.obtevan.reval.TestServer.waitFor;
 import static com.obtevan.reval.helper.SessionVariables.*;
 import static com.obtevan.reval.profile.Steps.*;
 import static org.junit.Assert.*;

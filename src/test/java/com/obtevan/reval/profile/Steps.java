@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,28 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.obtevan.reval.TestServer.call;
+import static com.obtevan.reval.TestServer.waitFor;
 import static com.obtevan.reval.helper.SessionVariables.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users seeded through the stand-in server and small screen steps for the profile and settings tests. */
 final class Steps {
     static int lastRequestCode;
-
-    static JsonNode call(String service, Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2)
-            m.put((String) kv[i], kv[i + 1]);
-        JsonNode r = TestServer.get().call(service, m);
-        assertEquals(r.toString(), "success", r.path("status").asText());
-        return r;
-    }
 
     /** Registers a user (password secret1; a seller optionally with all three sign-up steps) and stores it as the login does. */
     static JsonNode signIn(int role, boolean steps) {
@@ -111,19 +97,6 @@ final class Steps {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The message of the showing alert, once one shows. */
