@@ -62,6 +62,7 @@ public class SignUpTest {
     /** Runs a started activity for result and hands its result back to the screen that started it. */
     private static Activity forResult(Activity from, Class<? extends Activity> c, java.util.function.Consumer<Activity> use) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity(); // the same start, off the plain list too
         assertEquals(c, classOf(started.intent));
         Activity a = start(c, started.intent);
         use.accept(a);
