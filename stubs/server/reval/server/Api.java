@@ -493,6 +493,7 @@ final class Api {
                 .put("seller_join_date", chef.path("created_at").asText()).put("role_id", 3)
                 .put("location", chef.path("home_address").asText()).put("seller_address", chef.path("home_address").asText())
                 .put("delivery_fee", (float) (fees != null && fees.size() > 0 ? num(fees.get(0).path("delivery_fee").asText()) : 0))
+                .put("min_order_amount", chef.path("min_order_amount").asText()).put("avg_delivery_time", chef.path("avg_delivery_time").asText())
                 .put("is_chef_Active", approved(chef) ? 1 : 0);
         long viewer = l(r, "user_id");
         Long pendingOrder = reviewableOrder(viewer, d.path("id").asLong());

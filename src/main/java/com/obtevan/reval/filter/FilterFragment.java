@@ -77,9 +77,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, De
         deliveryMethodText = rootView.findViewById(R.id.txtDelivaryMethod);
         emirateSelectionText = rootView.findViewById(R.id.txtEmirateSelection);
         userLanguage = SessionVariables.getInstance(getContext()).getUserLanguage();
-        // Starts from the position last saved in the session, so Save works without a new tap. The
-        // stored long is narrowed to int.
-        AdapterPosition = (int) SessionVariables.getInstance(getContext()).getLongData("select_emirate_position");
+        // Starts from the position of the ticked emirate (the id argument), so Save without a tap
+        // keeps it.
+        ArrayList<EmirateModel> emirates = getArguments().getParcelableArrayList("emirate_array_list");
+        for (int i = 0; i < emirates.size(); i++)
+            if (emirates.get(i).getId() == getArguments().getLong("select_emirate_position"))
+                AdapterPosition = i;
 
         // For Arabic, the rounded end drawables are swapped between the Pick up and Both buttons.
         if (userLanguage.equals("en")) {

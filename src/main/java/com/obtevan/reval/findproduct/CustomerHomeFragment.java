@@ -685,6 +685,7 @@ public class CustomerHomeFragment extends Fragment implements
         // Both choices are persisted so that onResponseGetEmirates restores them on the next
         // start.
         SessionVariables.getInstance(getActivity()).putLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID, selectedEmirate.getId());
+        SessionVariables.getInstance(getActivity()).putStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME, selectedEmirate.getEmirate_name_en());
         SessionVariables.getInstance(getActivity()).putLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID, deliveryMethod);
         callApiGetEmiratesCategories();
     }
@@ -692,8 +693,8 @@ public class CustomerHomeFragment extends Fragment implements
     @Override
     public void onDialogSubmit() {
         // dlgDifferentSeller is non-null only after Test showed the conflict dialog. Confirming
-        // drops the whole cart table and then applies pendingEmirate. deliveryMethod was already
-        // set in memory by Test and is not saved again here.
+        // drops the whole cart table and then applies and stores pendingEmirate and the delivery
+        // method that Test set in memory.
         if (dlgDifferentSeller != null) {
             RealmHelper realmHelper = new RealmHelper(getActivity());
             realmHelper.dropTable(CartRealm.class);
@@ -706,6 +707,8 @@ public class CustomerHomeFragment extends Fragment implements
                 emirateText.setText(selectedEmirate.getEmirate_nam_ar());
             }
             SessionVariables.getInstance(getActivity()).putLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID, selectedEmirate.getId());
+            SessionVariables.getInstance(getActivity()).putStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME, selectedEmirate.getEmirate_name_en());
+            SessionVariables.getInstance(getActivity()).putLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID, deliveryMethod);
             callApiGetEmiratesCategories();
         }
     }

@@ -242,7 +242,7 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
                     if (resurants != null) {
                         searchResults.addAll(resurants);
                         // A short search page marks the end. isLastPage is shared with the store
-                        // list.
+                        // list, so clearing the search resets it.
                         if (resurants.size() < PAGE_SIZE) {
                             isLastPage = true;
                         }
@@ -424,6 +424,7 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
         } else {
             adapter = null;
             isSearching = false;
+            isLastPage = false;
             // Rebinding is posted to the UI thread, so this method may be called from any thread.
             getActivity().runOnUiThread(() -> bindProductList());
         }

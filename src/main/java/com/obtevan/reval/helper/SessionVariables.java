@@ -38,6 +38,7 @@ public class SessionVariables {
     public static final String KEY_DELIVERY_METHOD = "delivery_method";
     public static final String KEY_VERIFICATION_DOC = "verification_doc";
     public static final String KEY_SELECTED_EMIRATE_ID = "selected_emirate_id";
+    public static final String KEY_SELECTED_EMIRATE_NAME = "selected_emirate_name";
     public static final String KEY_SELECTED_DELIVERY_METHID = "selected_delivery_method";
     public static final String KEY_LATITUDE = "latitude";
     public static final String KEY_LONGITUDE = "longitude";

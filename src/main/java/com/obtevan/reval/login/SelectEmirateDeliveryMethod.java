@@ -271,6 +271,7 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
                     selectedEmirate = emirates.get(selectedIndex);
                     // The emirate id and the delivery method are both stored as longs.
                     SessionVariables.getInstance(this).putLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID, selectedEmirate.getId());
+                    SessionVariables.getInstance(this).putStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME, selectedEmirate.getEmirate_name_en());
                     SessionVariables.getInstance(this).putLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID, deliveryMethod);
                     DashboardActivity.openActivity(this);
                 } else {

@@ -103,6 +103,11 @@ public class Products implements Serializable {
     @JsonProperty("sold")
     int sold;
 
+    @JsonProperty("min_order_amount")
+    String min_order_amount;
+    @JsonProperty("avg_delivery_time")
+    String avg_delivery_time;
+
     /**
      * Accessors keep the snake_case of the keys and map to the same properties as the annotated
      * fields. A camelCase rename would add an extra key on output.
@@ -229,6 +234,14 @@ public class Products implements Serializable {
 
     public String getUser_desc() {
         return user_desc;
+    }
+
+    public String getMin_order_amount() {
+        return min_order_amount;
+    }
+
+    public String getAvg_delivery_time() {
+        return avg_delivery_time;
     }
 
     public boolean isIs_pending_review() {

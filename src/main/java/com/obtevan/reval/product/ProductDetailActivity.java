@@ -104,8 +104,8 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
     Dialog qtyDialog = null;
 
     /**
-     * Passes only the dish id, so the cart fields that depend on emirate and delivery extras stay
-     * unset.
+     * Passes only the dish id; the cart fields then come from the session's emirate and delivery
+     * method and from the detail reply's seller terms.
      */
     public static void openActivity(Activity activity, long dishId) {
         Intent intent = new Intent(activity, ProductDetailActivity.class);
@@ -137,7 +137,9 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
         dishId = getIntent().getLongExtra("dish_id", 0);
         // The emirate and delivery extras come only through openActivityForResult. Through
-        // openActivity they keep their defaults: 0 for the numbers and null for the strings.
+        // openActivity the session's emirate and delivery method are used, and the fee, minimum
+        // and time come from the detail reply.
+        SessionVariables sessionVariables = SessionVariables.getInstance(getActivityContext());
         if (getIntent().hasExtra("emirate_id")) {
             Bundle extras = getIntent().getExtras();
             assert extras != null;
@@ -147,9 +149,12 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
             deliveryFee = extras.getString("delivery_fee");
             minOrder = extras.getString("min_order");
             deliveryTime = extras.getString("delivery_time");
+        } else {
+            emirateId = sessionVariables.getLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID);
+            emirateName = sessionVariables.getStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME);
+            deliveryMode = (int) sessionVariables.getLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID);
         }
 
-        SessionVariables sessionVariables = SessionVariables.getInstance(getActivityContext());
         // A role id of 3 puts the screen into seller mode. The flag is read once here and decides
         // layout, click handling and which APIs are called.
         sellerMode = (sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3);
@@ -383,6 +388,11 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
                 } else {
                     product = response.getDish();
+                    if (!getIntent().hasExtra("emirate_id")) {
+                        deliveryFee = String.valueOf(product.getDelivery_fee());
+                        minOrder = product.getMin_order_amount();
+                        deliveryTime = product.getAvg_delivery_time();
+                    }
                     pendingReview = response.getDish_Pending_Review();
                     // Product details are bound first. All three bindings share one try, so an
                     // exception here also skips the media and review binding below.

@@ -17,6 +17,8 @@ import com.obtevan.reval.customer.DashboardCustomerActivity;
 import com.obtevan.reval.findproduct.*;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.localdb.helper.CartTableRealmMethod;
+import com.obtevan.reval.localdb.model.CartRealm;
+import com.obtevan.reval.product.ProductDetailActivity;
 import com.obtevan.reval.login.WelcomeActivity;
 import com.obtevan.reval.product.MyProductFragment;
 
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -121,10 +124,11 @@ public class DashboardTest {
 
     @Test
     public void productFeedListsRefreshesAndSearchesMoreThanTwoCharacters() throws Exception {
-        customer(app, 1, 2);
+        long me = customer(app, 1, 2);
+        session.putStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME, "Abu Dhabi");
         String word = uniq();
         long chef = seller("Feed " + word, 1, 2, 1, "24.5");
-        dish(chef, "Cake " + word, 5);
+        long cake = dish(chef, "Cake " + word, 5);
         DashboardActivity a = dashboard();
         FindProductFragment feed = FindProductFragment.newInstance();
         a.replaceFragment(feed);
@@ -132,6 +136,19 @@ public class DashboardTest {
         RecyclerView list = feed.getView().findViewById(R.id.recyclerList);
         waitFor(() -> count(list) > 0);
         assertEquals("Cake " + word, text(row(list, 0), NAME));
+
+        row(list, 0).performClick(); // add to cart from the detail opened by the dish id alone
+        ProductDetailActivity p = Robolectric.buildActivity(ProductDetailActivity.class, started(a, ProductDetailActivity.class)).setup().get();
+        waitFor(() -> p.findViewById(R.id.layoutProductDetails).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.btnManageOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQtySubmit).performClick();
+        CartRealm line = new CartTableRealmMethod(app).getCartItemById(me, cake);
+        assertEquals(2, line.getDelivery_mode());
+        assertEquals(5, line.getDelivery_fees(), 0);
+        assertEquals(10, line.getMin_order_amount(), 0);
+        assertEquals(1, line.getEmirate_id());
+        assertEquals("Abu Dhabi", line.getEmirate_name());
+        assertEquals("30 min", line.getAvg_delivery_time());
 
         dish(chef, "Pie " + word, 5);
         feed.onRefresh();

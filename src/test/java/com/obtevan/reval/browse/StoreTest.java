@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.TestServer;
 import com.obtevan.reval.chat.OneToOneChatActivity;
 import com.obtevan.reval.filter.FilterFragment;
 import com.obtevan.reval.findproduct.CustomerHomeFragment;
@@ -114,29 +115,44 @@ public class StoreTest {
         assertTrue(find(stores(), NAME, "Food " + w) >= 0);
     }
 
+    /** Opens the home's filter and returns its view. */
+    View filter(View v) {
+        v.findViewById(R.id.txtEmirate).performClick();
+        waitFor(() -> home.getChildFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof FilterFragment);
+        return home.getChildFragmentManager().findFragmentById(R.id.mainFrameLayout).getView();
+    }
+
     @Test
     public void filterChangesEmirateAndMethodAndEmptiesACartOfAnotherEmirateOnlyOnYes() {
         String w = uniq();
-        seller("Hand " + w, 4, 1, 4);
+        seller("Hand " + w, 4, 2, 4);
         seller("Food " + w, 1, 2, 3);
         long me = customer(app, 3, 2);
         cart(app, me, 9, 9, 3, 1);
         View v = home();
-        v.findViewById(R.id.txtEmirate).performClick();
-        waitFor(() -> home.getChildFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof FilterFragment);
-        View filter = home.getChildFragmentManager().findFragmentById(R.id.mainFrameLayout).getView();
+        View filter = filter(v);
+        filter.findViewById(R.id.radioPickUp).performClick(); // the method alone: the ticked emirate stays
+        filter.findViewById(R.id.tvSave).performClick();
+        assertFalse(alertShowing());
+        assertEquals(3, session.getLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID));
+        assertEquals(1, session.getLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID));
+        TestServer.settle();
+
+        filter = filter(v);
         row(filter.findViewById(R.id.recyclerSelectEmirate), 3).findViewById(R.id.tvEmirateName).performClick();
-        filter.findViewById(R.id.radioPickUp).performClick();
+        filter.findViewById(R.id.radioDelivery).performClick();
         RecyclerView.Adapter<?> shown = ((RecyclerView) v.findViewById(R.id.recyclerListCategory)).getAdapter();
         filter.findViewById(R.id.tvSave).performClick();
         assertTrue(message(alert()).contains("Sharjah"));
         yes();
         assertEquals(0, new CartTableRealmMethod(app).getCartQuantity(me));
         assertEquals(4, session.getLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID));
+        assertEquals("Ajman", session.getStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME));
+        assertEquals(2, session.getLongData(SessionVariables.KEY_SELECTED_DELIVERY_METHID));
         assertEquals("Ajman", text(dashboard, R.id.txtEmirate));
         RecyclerView cats = v.findViewById(R.id.recyclerListCategory);
         waitFor(() -> cats.getAdapter() != shown);
-        assertEquals(categories(4, 1).size(), count(cats));
+        assertEquals(categories(4, 2).size(), count(cats));
     }
 
     @Test
@@ -154,6 +170,11 @@ public class StoreTest {
         RecyclerView list = stores();
         int all = total;
         assertEquals(10, count(list));
+        EditText search = home.getView().findViewById(R.id.edtSearch);
+        search.setText("Scent " + w + " e"); // a short search page, then cleared: paging goes on
+        waitFor(() -> count(stores()) == 1);
+        search.setText("");
+        waitFor(() -> count(stores()) == 10);
         while (count(list) < total) {
             int shown = count(list);
             row(list, shown - 1);
@@ -163,12 +184,7 @@ public class StoreTest {
         Thread.sleep(300);
         waitFor(() -> count(list) == all);
 
-        EditText search = home.getView().findViewById(R.id.edtSearch);
         View empty = ((View) list.getParent()).findViewById(R.id.txtEmptyMsg);
-        search.setText("Scent " + w + " e");
-        waitFor(() -> count(stores()) == 1);
-        search.setText("");
-        waitFor(() -> count(stores()) == all);
         search.setText("none " + w);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         search.setText("");
