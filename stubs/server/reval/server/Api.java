@@ -285,7 +285,7 @@ final class Api {
         require("en".equals(language) || "ar".equals(language), "This language is not supported.");
         ObjectNode u = users.get(l(r, "userId"));
         if (u != null)
-            u.put("_language", language);
+            u.put("user_language", language);
         return ok("The language has been changed.");
     }
 
@@ -882,7 +882,7 @@ final class Api {
                 .put("market_status", 1).put("rating", 0f).put("delivery_method", 0).put("category_id", 0)
                 .put("min_order_amount", "0").put("avg_delivery_time", "").put("is_verify", role == 2 ? 1 : 2)
                 .put("is_verify_email", 0).put("is_verify_phone", 0).put("verification_doc", "").put("store_name", store)
-                .put("_language", nz(s(r, "user_language")));
+                .put("user_language", nz(s(r, "user_language")));
         if (!blank(s(r, "profile_image")))
             u.put("profile_image", saveBase64(PROFILE_DIR, "user_" + id, s(r, "profile_image")));
         users.put(id, u);

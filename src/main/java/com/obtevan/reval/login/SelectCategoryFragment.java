@@ -130,14 +130,13 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
 
         btnNext =  (Button) rootView.findViewById(R.id.btnNext);
 
-        if(isEditMode) btnNext.setText(getString(R.string.save));
-
         btnNext.setOnClickListener(this);
 
         // Created before setupFont and before the first bind, because showEmptyView reads its
         // size.
         categories = new ArrayList<>();
         setupFont();
+        if(isEditMode) btnNext.setText(getString(R.string.save));
     }
 
     /**

@@ -248,6 +248,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         public void onCancel() {
 
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
             isLoginInProgress = false;
             LoginManager.getInstance().logOut();
         }
@@ -255,6 +256,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onError(FacebookException e) {
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
             isLoginInProgress = false;
             e.printStackTrace();
             LoginManager.getInstance().logOut();

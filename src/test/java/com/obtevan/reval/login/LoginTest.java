@@ -168,10 +168,14 @@ public class LoginTest {
         click(language, R.id.radioBtnArabic);
         click(language, R.id.btnSubmit);
 
-        assertEquals(WelcomeActivity.class, next(language));
+        Intent welcome = nextIntent(language);
+        assertEquals(WelcomeActivity.class, classOf(welcome));
         assertTrue(language.isFinishing());
         assertEquals("ar", session().getUserLanguage());
         assertTrue(session().getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED));
+        WelcomeActivity arabic = start(WelcomeActivity.class, welcome);
+        assertEquals("تسجيل الدخول بالبريد الإلكتروني", ((TextView) arabic.findViewById(R.id.btnSignInEmail)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
@@ -199,6 +203,7 @@ public class LoginTest {
         TestServer.await(language::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
         assertEquals("ar", session().getUserLanguage());
+        assertEquals("ar", TestServer.call("GetUserProfile", "userId", user.get("id").asLong()).at("/user/user_language").asText());
 
         shadowOf(dashboard).receiveResult(opened, Activity.RESULT_OK, null);
         assertTrue(dashboard.isFinishing());
@@ -266,6 +271,7 @@ public class LoginTest {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         click(welcome, R.id.btnSignInFB);
         assertNull(next(welcome));
+        assertEquals(View.GONE, welcome.findViewById(R.id.actWelcomeProgressBar).getVisibility());
         click(welcome, R.id.btnSignInEmail);
         assertEquals(LoginActivity.class, next(welcome));
     }

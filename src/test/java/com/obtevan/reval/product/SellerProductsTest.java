@@ -86,7 +86,11 @@ public class SellerProductsTest {
 
         long newest = addDish(chef, "Fresh cake", 5);
         ((MyProductListFragment) tabs.get(0)).onRefresh();
-        TestServer.await(() -> active.getAdapter().getItemCount() == 10 && "Fresh cake".equals(text(active, 0, R.id.txtItemName)));
+        // replaced, not appended to: the first page, then as many pages as the screen's rows ask for
+        TestServer.await(() -> {
+            active.scrollToPosition(0);
+            return active.getAdapter().getItemCount() <= 13 && "Fresh cake".equals(text(active, 0, R.id.txtItemName));
+        });
 
         active.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(dashboard).getNextStartedActivity();

@@ -113,6 +113,8 @@ public class SettingsTest {
     @Test
     public void sellerSettingsShowTheStoredSetUp() {
         signIn(3, true);
+        session.putBooleanData(KEY_USER_LANGUAGE_SELECTED, true);
+        session.putStringData(KEY_USER_LANGUAGE, "en");
         DashboardActivity d = dashboard().get();
         View v = drawer(d, R.id.drawerSettings, SettingFragment.class).getView();
 
@@ -131,6 +133,7 @@ public class SettingsTest {
         SelectSettingsParentActivity category = start(SelectSettingsParentActivity.class, tap(d, v, R.id.txtManageCategory));
         RecyclerView list = category.findViewById(R.id.recyclerList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(str(R.string.save), text(category.getWindow().getDecorView(), R.id.btnNext));
         row(list, 3).performClick();
         category.findViewById(R.id.btnNext).performClick();
         waitFor(category::isFinishing);

@@ -41,7 +41,7 @@ public class RequestParent implements java.io.Serializable {
     }
 
     public String getUser_language() {
-        // refreshed from the session on every read when a context is available
+        // refreshed from the session on every read while a context is kept (until setUser_language)
         user_language = context == null ? user_language : SessionVariables.getInstance(context).getUserLanguage();
         return user_language;
     }
@@ -55,10 +55,11 @@ public class RequestParent implements java.io.Serializable {
     }
 
     /**
-     * The value only holds when context is null. With a context, the next getUser_language call
-     * replaces it from the session.
+     * The set value is the one sent: the context is dropped, so getUser_language no longer reads
+     * the session.
      */
     public void setUser_language(String user_language) {
         this.user_language = user_language;
+        context = null;
     }
 }
