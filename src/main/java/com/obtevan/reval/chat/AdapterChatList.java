@@ -172,6 +172,8 @@ public class AdapterChatList extends RecyclerView.Adapter<AdapterChatList.MyView
         public void onClick(View v) {
             switch (v.getId()) {
             }
+            // A row that is being removed or not yet laid out again has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             callBack.onView(arrayList.get(getAdapterPosition()), getAdapterPosition());
         }
     }

@@ -42,6 +42,7 @@ public class AdapterOneToOneChat extends RecyclerView.Adapter<RecyclerView.ViewH
         this.arrayList = list;
         SessionVariables sessionVariables = SessionVariables.getInstance(context);
         userId = sessionVariables.getSesstionUserId();
+        language = sessionVariables.getUserLanguage();
     }
 
     /**
@@ -107,8 +108,8 @@ public class AdapterOneToOneChat extends RecyclerView.Adapter<RecyclerView.ViewH
                     String second = stringTokenizer.nextToken();
                     second = SessionVariables.replaceArabicNumbers(second);
                     String third = stringTokenizer.nextToken();
-                    // language is only set when an ItemViewHolderRight is constructed. Before the
-                    // first right-hand row exists it is still null, hence the null check.
+                    // language is set in the constructor, and again whenever an ItemViewHolderRight
+                    // is constructed.
                     if (language != null && language.equals("ar")) {
                         itemViewHolderLeft.dateTimeView.setText(second.concat(" " + third).concat(" " + first));
                     } else {
@@ -158,8 +159,7 @@ public class AdapterOneToOneChat extends RecyclerView.Adapter<RecyclerView.ViewH
                     String second = stringTokenizer.nextToken();
                     second = SessionVariables.replaceArabicNumbers(second);
                     String third = stringTokenizer.nextToken();
-                    // In this branch a right-hand holder exists, so its constructor has already
-                    // set language.
+                    // language was set in the constructor and again by the right-hand holder.
                     if (language.equals("ar")) {
                         itemViewHolderRight.dateTimeView.setText(second.concat(" " + third).concat(" " + first));
                     } else {

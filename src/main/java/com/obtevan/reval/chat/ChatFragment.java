@@ -47,9 +47,9 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
     int pendingRequests = 0;
 
     /**
-     * The adapter is created on the first bind only. Later binds just notify, which works because
-     * the adapter holds this same chatList object. chatList must be changed in place and not
-     * replaced.
+     * The adapter is created on the first bind of each view only. Later binds just notify, which
+     * works because the adapter holds this same chatList object. chatList must be changed in place
+     * and not replaced while that adapter lives.
      */
     private void bindChatList() {
         showEmptyView();
@@ -92,8 +92,9 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerListChat);
         emptyMsgView = (TextView) rootView.findViewById(R.id.txtEmptyMsg);
         // chatList is created in onViewCreated. onResume runs after it, so the first load always
-        // finds the list.
+        // finds the list. A recreated view gets a new adapter on that list at its first bind.
         chatList = new ArrayList<>();
+        adapter = null;
     }
 
     public static ChatFragment newInstance() {

@@ -226,7 +226,6 @@ public class OneToOneChatActivity extends SocketBaseActivity implements View.OnC
                 // Blank or whitespace-only input is ignored, but the message is sent untrimmed.
                 if (editMessage.getText().toString().trim().length() > 0) {
                     sendNewMessage(editMessage.getText().toString());
-                    editMessage.setText("");
                 }
                 break;
         }

@@ -349,7 +349,8 @@ public class FusedLocation extends Service implements GoogleApiClient.Connection
         mCurrentLocation = null;
         inProgress = false;
         lastKnownLocation = false;
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        // A client that is still connecting is disconnected too, so it never connects later.
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
         stopForeground(true);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,11 +173,28 @@ public class ChatTest {
         Intent started = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(seller.path("id").asLong(), started.getLongExtra("friend_id", 0));
         assertEquals(order.getId(), started.getLongExtra("order_id", 0));
+        // an Arabic user, and the messages old enough that their age reads "<ago> N seconds"
+        SessionVariables.getInstance(dashboard).putStringData(SessionVariables.KEY_USER_LANGUAGE, "ar");
+        Thread.sleep(5000);
         OneToOneChatActivity chat = open(OneToOneChatActivity.class, started);
         TestServer.await(() -> chat.chatMessages.size() == 2);
         assertEquals(List.of("Come at five", "Your cake is ready"), texts(chat));
         // reading the conversation clears its unread count
         assertEquals(0, TestServer.get().call("GetUnreadMessageCount", Map.of("userId", me.path("id").asLong())).path("total_unread_msg_count").asInt());
+        // the other party's rows, all that the chat holds, put the Arabic "ago" word last
+        RecyclerView rows = chat.findViewById(R.id.recyclerViewChatMessage);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        String age = ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDateTime)).getText().toString();
+        assertTrue(age, age.endsWith(" " + chat.getString(R.string.duration_seconds).split(" ")[0]));
+
+        // back on the list, a row tapped after the reload and before the next frame lays it out
+        // has no position and opens nothing
+        ShadowChoreographer.setPaused(true);
+        screens.get(0).pause().resume();
+        TestServer.await(list::hasPendingAdapterUpdates);
+        withSeller.performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test
@@ -207,6 +226,14 @@ public class ChatTest {
         TestServer.await(() -> chat.chatMessages.size() >= 23);
         assertEquals(23, chat.chatMessages.size());
         assertEquals("old 1", chat.chatMessages.get(22).getMessage());
+
+        // with the socket dropped nothing is sent and the typed text stays
+        com.obtevan.reval.socket.SocketConstants.socketIOClient.disconnect();
+        TestServer.await(() -> !socketUp());
+        EditText input = chat.findViewById(R.id.editMessage);
+        input.setText("Still there?");
+        chat.findViewById(R.id.layoutSend).performClick();
+        assertEquals("Still there?", input.getText().toString());
     }
 
     @Test

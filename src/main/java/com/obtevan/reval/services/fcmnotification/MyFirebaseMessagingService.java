@@ -14,6 +14,7 @@ import com.obtevan.reval.ws.helper.AsyncMultipartCall;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -94,7 +95,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         case 1:
                             String od = jsonObject.optString("order_details");
                             if (od != null && !od.isEmpty()) {
-                                order = AsyncMultipartCall.getMapper().readValue(od, MyOrder.class);
+                                try {
+                                    order = AsyncMultipartCall.getMapper().readValue(od, MyOrder.class);
+                                } catch (IOException e) {
+                                    // The notification is still shown, without the order.
+                                    e.printStackTrace();
+                                }
                             }
                         case 6:
                             String reason = jsonObject.optString("reason");

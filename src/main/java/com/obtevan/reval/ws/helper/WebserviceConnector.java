@@ -68,16 +68,17 @@ public class WebserviceConnector {
         conn.connect();
         InputStream stream;
         // Status 400 and above is read from the error stream, so the server's error body is still
-        // returned and parsed.
+        // returned and parsed. An error without a body fails as an IOException with its status.
         boolean isError = conn.getResponseCode() >= 400;
         if (isError) {
             stream = conn.getErrorStream();
+            if (stream == null) throw new IOException("HTTP " + conn.getResponseCode());
         } else {
             stream = conn.getInputStream();
         }
-        // GET bodies are decoded as ISO-8859-1 and each line keeps a trailing newline. The POST
+        // GET bodies are decoded as UTF-8 and each line keeps a trailing newline. The POST
         // path uses the platform default charset and joins lines without separators.
-        BufferedReader rd = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"),
+        BufferedReader rd = new BufferedReader(new InputStreamReader(stream, "UTF-8"),
                 8);
         StringBuilder result = new StringBuilder();
         String line;
@@ -122,6 +123,7 @@ public class WebserviceConnector {
         boolean isError = responseCode >= 400;
         if (isError) {
             stream = urlConnection.getErrorStream();
+            if (stream == null) throw new IOException("HTTP " + responseCode);
         } else {
             stream = urlConnection.getInputStream();
         }
@@ -132,6 +134,7 @@ public class WebserviceConnector {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         return sb.toString();
 
     }
