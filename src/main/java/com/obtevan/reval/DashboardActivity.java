@@ -671,7 +671,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerPaymentMethod.setSelected(false);
                 txtDrawerChat.setSelected(false);
                 txtDrawerChatData.setSelected(false);
-                txtDrawerSavedAddress.setSelected(true);
+                txtDrawerSavedAddress.setSelected(false);
                 txtDrawerProfile.setSelected(false);
                 txtDrawerSellerStatus.setSelected(false);
                 txtDrawerCart.setSelected(false);
@@ -809,6 +809,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     public void callApiUnreadCount() {
         if (Utility.isConnected(getActivityContext())) {
             try {
+                pendingRequestCount++;
                 SessionVariables sessionVariables = SessionVariables.getInstance(getActivityContext());
                 MyOrderRequest request = new MyOrderRequest(getActivityContext());
                 request.setUserId(sessionVariables.getSesstionUserId());

@@ -60,6 +60,9 @@ public class AdapterAddressList extends RecyclerView.Adapter<AdapterAddressList.
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btnDelete) {
+                // A row being removed or laid out again has no adapter position yet.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 swipeLayout.close(true);
                 // The swipe is closed first so no row stays open if the callback removes the item.
                 callBack.onDelete(arrayList.get(getAdapterPosition()), getAdapterPosition());

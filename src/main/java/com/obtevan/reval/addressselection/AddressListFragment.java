@@ -105,8 +105,8 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
      * This will bind the data to the recyclerView.
      */
     private void bindAddressList() {
-        // Updates the empty message first. The adapter is created once and only refreshed
-        // afterwards.
+        // Updates the empty message first. The adapter is created once per view (initViews drops
+        // it with the old list) and only refreshed afterwards.
         showEmptyView();
         if (adapter == null) {
             adapter = new AdapterAddressList(getActivity(), addressList, this, isPaymentMode);
@@ -251,6 +251,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
             rootView.findViewById(R.id.btnSubmit).setVisibility(View.GONE);
 
         addressList = new ArrayList<>();
+        adapter = null;
     }
 
     /**

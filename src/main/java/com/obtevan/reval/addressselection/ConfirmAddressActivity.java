@@ -232,12 +232,21 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_address);
-        // This must be read before showAddress, which displays this request's address.
+        // This must be read before showAddress, which displays this request's address. After the
+        // process was killed the static field is empty, so the saved copy is put back there.
+        if (savedInstanceState != null)
+            AddressRequest.addressRequest = (AddressRequest) savedInstanceState.getSerializable("address_request");
         request = AddressRequest.addressRequest;
         if (getIntent().hasExtra("location_required"))
             locationRequired = getIntent().getIntExtra("location_required", -1);
         initViews();
         showAddress(request);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("address_request", request);
     }
 
     /**

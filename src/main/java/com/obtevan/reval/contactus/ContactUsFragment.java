@@ -63,8 +63,8 @@ public class ContactUsFragment extends Fragment implements DefaultCallBack {
     }
 
     /**
-     * A divider goes between rows. The adapter is created only on the first call; later calls just
-     * refresh it.
+     * A divider goes between rows. The adapter is created only on the first call; later calls, on a
+     * recreated view, set it on the new list and hide the progress bar again.
      */
     private void bindChatList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -80,7 +80,8 @@ public class ContactUsFragment extends Fragment implements DefaultCallBack {
             recyclerCountactUs.setAdapter(adapterContactUs);
 
         } else {
-            adapterContactUs.notifyDataSetChanged();
+            actContactUsProgressBar.setVisibility(View.GONE);
+            recyclerCountactUs.setAdapter(adapterContactUs);
         }
     }
 

@@ -25,6 +25,9 @@ public class AdapterEmiratesFees extends RecyclerView.Adapter<ViewHolderEmirateF
     AdapterEmiratesFees(Context context,
                         ArrayList<EmirateModel> arrayList, EmirateSelectionCallBack callBack) {
         this.context = context;
+        // A null list keeps the adapter's own empty one.
+        if (arrayList != null)
+            this.arrayList = arrayList;
         this.callBack =callBack;
     }
 

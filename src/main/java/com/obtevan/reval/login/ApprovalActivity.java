@@ -89,6 +89,7 @@ public class ApprovalActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_approval);
         initViews();
+        setupFont();
         // Runs after the views are ready and again on every recreation, so the session is cleared
         // each time.
         removeAllPreferences();

@@ -609,11 +609,11 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
 
     /**
      * Builds a JSON array of {"emirate_id", "delivery_fee"} objects for the save request. A null
-     * list gives "", which formValidation treats as no emirates selected.
+     * or empty list, or an emirate without a fee, gives "", which formValidation refuses.
      */
     private String getSelectedEmirateString() {
 
-        if (deliveryEmirates == null)
+        if (deliveryEmirates == null || deliveryEmirates.isEmpty())
             return "";
 
         // array of {"emirate_id", "delivery_fee"} objects
@@ -626,11 +626,10 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                 jsonObject.put("emirate_id", emirateModel.getId());
 
 
-                // An emirate with a blank fee shows a toast naming it and stops the loop. Emirates
-                // after it are not added.
+                // An emirate with a blank fee shows a toast naming it, and no array is sent.
                 if (emirateModel.getDelivery_fee().trim().isEmpty()) {
                     ViewUtils.showToast(getActivity(), String.format(getString(R.string.str_emirate_delivery_selection), emirateModel.getEmirate_name_en()));
-                    break;
+                    return "";
                 }
 
                 jsonObject.put("delivery_fee", emirateModel.getDelivery_fee());

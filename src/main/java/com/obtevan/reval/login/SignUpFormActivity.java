@@ -369,8 +369,10 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
 
     void dismissProgressIfIdle() {
         // Uses <= 0 so a count that went negative still counts as idle.
-        if (pendingRequestCount <= 0)
+        if (pendingRequestCount <= 0) {
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -193,7 +193,7 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         ViewUtils.showAlertMsg(getActivity(), null, responseParent.getMessage());
                     }
-                } else if (responseParent.getUser() != null) {
+                } else {
                     SessionVariables instance = SessionVariables.getInstance(getActivity());
                     if (responseParent.getUser() == null) {
                         ViewUtils.showToast(getActivity(), responseParent.getMessage());

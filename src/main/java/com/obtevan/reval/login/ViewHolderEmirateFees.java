@@ -24,6 +24,8 @@ public class ViewHolderEmirateFees extends RecyclerView.ViewHolder {
     private EditText edtEmirateFees;
     private EmirateSelectionCallBack callBack;
     private String selectedLanguage;
+    /** The watcher of the current bind; a rebound row drops the one of its earlier emirate. */
+    private TextWatcher feeWatcher;
 
     public ViewHolderEmirateFees(Context _context, View itemView, EmirateSelectionCallBack _callBack) {
         super(itemView);
@@ -43,8 +45,9 @@ public class ViewHolderEmirateFees extends RecyclerView.ViewHolder {
         } else if(selectedLanguage.equals("ar")) {
             txtEmirateName.setText(emirate.getEmirate_nam_ar());
         }
+        edtEmirateFees.removeTextChangedListener(feeWatcher);
         edtEmirateFees.setText(emirate.getDelivery_fee());
-        edtEmirateFees.addTextChangedListener(new TextWatcher() {
+        edtEmirateFees.addTextChangedListener(feeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }

@@ -228,6 +228,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, W
         // Uses <= 0 rather than == 0, so an extra decrement still lets the dialog close.
         if (pendingRequests <= 0) {
             ViewUtils.dismissProgressDialog();
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obtevan.reval.cart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.obtevan.reval.locationselection.SelectLocationActivity;
 import com.obtevan.reval.model.AddressModel;
 import com.obtevan.reval.model.Products;
 import com.obtevan.reval.orderpayment.ConfirmOrderPaymentActivity;
+import com.obtevan.reval.ws.request.AddressRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,10 @@ public class AddressOrderTest {
         ((EditText) location.findViewById(R.id.edtAddress)).setText(address);
         location.findViewById(R.id.btnNext).performClick();
         Intent confirmIntent = shadowOf(location).getNextStartedActivity();
-        Activity confirm = Robolectric.buildActivity(ConfirmAddressActivity.class, confirmIntent).setup().get();
+        Bundle saved = new Bundle();   // the process is killed while the screen is in the background
+        Robolectric.buildActivity(ConfirmAddressActivity.class, confirmIntent).setup().pause().saveInstanceState(saved).stop().destroy();
+        AddressRequest.addressRequest = null;
+        Activity confirm = Robolectric.buildActivity(ConfirmAddressActivity.class, confirmIntent).setup(saved).get();
         assertEquals(address, text(confirm, R.id.txtMapAddress));
         ((EditText) confirm.findViewById(R.id.edtAddressInfo)).setText(info);
         confirm.findViewById(R.id.btnSubmit).performClick();
@@ -72,8 +77,10 @@ public class AddressOrderTest {
         assertEquals(str(R.string.str_format_address_order, "Villa 2", "Back door"), text(row(list(a), 1), R.id.txtAddress));
 
         row(list(a), 1).findViewById(R.id.layoutMainContent).performClick();
+        View kept = row(list(a), 1);
         row(list(a), 0).findViewById(R.id.btnDelete).performClick();   // the swiped-open row
         await(() -> count(a) == 1);
+        kept.findViewById(R.id.btnDelete).performClick();   // tapped again before the list is laid out anew: no position yet
         assertEquals(1, addresses(user).size());
         assertEquals(second, addresses(user).path(0).path("id").asLong());
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,7 @@ public class SignUpTest {
         fill(form, email); // the same email again
         click(form, R.id.btnSignup);
         awaitAlert("This email address is already registered.");
+        assertEquals(View.GONE, form.findViewById(R.id.actSignUpProgressBar).getVisibility());
     }
 
     @Test
@@ -230,6 +232,13 @@ public class SignUpTest {
             assertFalse(picker.isFinishing()); // fees missing
             for (int i = 0; i < 2; i++)
                 ((TextView) fees.getChildAt(i).findViewById(R.id.edtEmirateFees)).setText("1" + i);
+            list.getChildAt(0).findViewById(R.id.checkName).performClick();   // Abu Dhabi off: its fee row goes
+            TestServer.waitFor(() -> fees.getChildCount() == 1);
+            list.getChildAt(3).findViewById(R.id.checkName).performClick();   // Ajman on, in the row given back
+            TestServer.waitFor(() -> fees.getChildCount() == 2);
+            click(picker, R.id.btnDone);
+            assertEquals("Please enter the delivery fee for Ajman", ShadowToast.getTextOfLatestToast());
+            ((TextView) fees.getChildAt(1).findViewById(R.id.edtEmirateFees)).setText("12");
             click(picker, R.id.btnDone);
         });
         ((TextView) method.findViewById(R.id.edtMinOrderValue)).setText("25");
@@ -253,7 +262,8 @@ public class SignUpTest {
         assertEquals(3, profile.at("/user/delivery_method").asInt());
         assertEquals("Shop 4", profile.at("/pickup_emirate/address_info").asText());
         assertEquals(2, profile.at("/pickup_emirate/emirate_id").asInt());
-        assertEquals("11", profile.at("/delivery_emirate/1/delivery_fee").asText());
+        assertEquals("11", profile.at("/delivery_emirate/0/delivery_fee").asText());
+        assertEquals("12", profile.at("/delivery_emirate/1/delivery_fee").asText());
         assertEquals("25", profile.at("/user/min_order_amount").asText());
         assertTrue(profile.at("/user/avg_delivery_time").asText().matches("2 \\D+ 5 \\D+"));
     }

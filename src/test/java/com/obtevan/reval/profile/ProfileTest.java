@@ -55,6 +55,7 @@ public class ProfileTest {
         v.findViewById(R.id.imgEmailApprove).performClick();
         String email = u.path("email").asText();
         assertEquals("A verification link has been sent to " + email + ".", alert());
+        assertEquals(View.GONE, v.findViewById(R.id.actProfileFragmentProgressBar).getVisibility());
         String link = TestServer.get().lastMail(email).replaceAll(".*(http\\S+).*", "$1");
         new URL(link).openStream().close();
         dismiss();
