@@ -663,6 +663,7 @@ final class Api {
         long emirate = method == 1 && pickup != null && pickup.isObject() ? pickup.path("emirate_id").asLong() : 0;
         ObjectNode o = createOrder(customer, chef, List.<long[]>of(new long[]{l(r, "dishId"), l(r, "quantity")}), method,
                 (int) l(r, "payment_type"), emirate, r);
+        o.put("payment_amount", money(r.path("payment_amount").asDouble()));
         return ok("Your order " + o.path("order_number").asText() + " has been placed.");
     }
 

@@ -322,14 +322,15 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
             ResponseParent responseParent = (ResponseParent) object;
 
             if (responseParent.getStatus() != WebConstants.ResponseStatus.FAILED) {
-                // Only the first order is used. An empty list throws into the catch below, and the
-                // fields keep their defaults.
+                // Only the first order is used. An empty list throws into the catch below, which
+                // shows that the reply could not be read.
                 MyOrder order = responseParent.getOrders().get(0);
                 showOrderDetails(order);
                 showOrderItems(responseParent.getDish());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ViewUtils.showAlertWithSingleButton(getActivityContext(), getString(R.string.data_not_readable), false, this);
         }
     }
 

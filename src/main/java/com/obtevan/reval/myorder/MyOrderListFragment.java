@@ -342,6 +342,9 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
 
     private void onErrorResponse(Exception exception) {
         progressBar.setVisibility(View.GONE);
+        // A failed page ends the load, so the swipe spinner stops and scrolling may ask again.
+        isLoading = false;
+        swipeRefresh.setRefreshing(false);
         if (exception instanceof UnknownHostException) {
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
             return;

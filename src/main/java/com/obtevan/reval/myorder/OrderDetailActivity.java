@@ -155,8 +155,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showOrderDetails(MyOrder order) {
-        if (order == null)
+        if (order == null) {
             onBackPressed();
+            return;
+        }
 
         // Undoes the hiding done in initViews now that data is present.
         findViewById(R.id.scrollView).setVisibility(View.VISIBLE);

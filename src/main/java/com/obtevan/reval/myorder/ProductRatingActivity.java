@@ -65,6 +65,9 @@ public class ProductRatingActivity extends Activity implements View.OnClickListe
      * from the head of pendingReviews, and the head's getId is used as the order id.
      */
     private void callApiAddReview() {
+        // One review at a time: a tap before the answer would send the same item again.
+        if (pendingApiCallCount > 0)
+            return;
         if (Utility.isConnected(getActivityContext())) {
             try {
                 pendingApiCallCount++;

@@ -122,14 +122,16 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
     txtItemName.setText(item.getStore_name());
     txtPrice.setText(String.format(context.getString(R.string.product_price),
         item.getTotal_price()));
+    // These are fields, not locals, because onClick rebuilds the dial string from whatever the
+    // latest bind stored. They are reset first, so a row without a number that splits neither
+    // shows nor dials the previous order's.
+    this.data = null;
+    this.data1 = null;
+    btnContactNumber.setText("");
     if (item.getPhone_number() != null) {
       // the first two digits go inside the brackets after the country code
       this.countryCode = "+971(";
       char[] charray = item.getPhone_number().toCharArray();
-      // These are fields, not locals, because onClick rebuilds the dial string from whatever the
-      // latest bind stored.
-      this.data = null;
-      this.data1 = null;
       int k = 0;
       for (char c : charray) {
         if (k == 0) {

@@ -113,6 +113,11 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
         txtPrice.setText(String.format(context.getString(R.string.product_price),
                 SessionVariables.replaceArabicNumbers(myOrder.getTotal_price())));
 
+        // Reset on every bind, with or without a number, so a recycled holder neither shows nor
+        // dials the number of the previous row.
+        phonePrefix = null;
+        phoneSuffix = null;
+        btnContactNumber.setText("");
         //format the phone number as country code, first two digits in brackets, then the rest
         if (myOrder.getPhone_number() != null) {
             // Builds the display form as the fixed code, the first two characters in brackets,
@@ -121,10 +126,6 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
             countryCode = "+971(";
             char[] phonenodata = myOrder.getPhone_number().toCharArray();
             int length = phonenodata.length;
-            // Reset on every bind so a recycled holder does not reuse the digits of the previous
-            // row.
-            phonePrefix = null;
-            phoneSuffix = null;
 
             // Copies at most the first two characters into phonePrefix, then stops.
             for (int ii = 0; ii < length; ii++) {
@@ -148,8 +149,8 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
                 }
 
             }
-            // A number shorter than three characters leaves phoneSuffix null, so the text is not
-            // set here.
+            // A number shorter than three characters leaves phoneSuffix null, so the text stays
+            // empty.
             if (phonePrefix != null && phoneSuffix != null) {
 
                 btnContactNumber.setText(countryCode.concat(phonePrefix).concat(closeBracket).concat(phoneSuffix));

@@ -93,7 +93,7 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
                 // Total is quantity times unit price, e.g. 3 × "12.5" gives "37.5".
                 double totalPrice = quantityNew * Double.parseDouble(product.getPrice());
                 request.setTotal_price(String.valueOf(totalPrice));
-                request.setPayment_amount(Double.parseDouble(product.getPrice()));
+                request.setPayment_amount(totalPrice);
                 // deliveryMode travels as is_pickup; 1 is pickup, as in setOrderAddress.
                 request.setIs_pickup(deliveryMode);
                 request.setPayment_type(paymentMode);

@@ -443,8 +443,9 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
             // the seller then edits.
             quantity = String.valueOf(product.getQuantity());
         } else {
-            LocationUtils.distanceFrom(Double.parseDouble(sessionVariables.getLocationStringData(SessionVariables.KEY_LATITUDE)), Double.parseDouble(sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE)),
+            double distance = LocationUtils.distanceFrom(Double.parseDouble(sessionVariables.getLocationStringData(SessionVariables.KEY_LATITUDE)), Double.parseDouble(sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE)),
                     product.getLatitude(), product.getLongitude());
+            productDistance.setText(String.format(getString(R.string.distance_miles), Utility.formatDecimal(distance)));
         }
 
         // Status 1 shows open, 2 shows busy and 3 shows closed. Any other value leaves the bullet

@@ -224,7 +224,7 @@ public class StoreTest {
 
     @Test
     public void productDetailShowsProductSellerAndReviewsAndAddsToCartCappedByStock() throws Exception {
-        long chef = seller("Bakery " + uniq(), 1, 3, 2);
+        long chef = seller("Bakery " + uniq(), 1, 3, 2, "25");
         long dish = dish(chef, "Bread", 5);
         reviewed(chef, dish, 2);
         reviewed(chef, dish, 2);
@@ -234,6 +234,7 @@ public class StoreTest {
         assertTrue(text(p, R.id.txtProductRate).contains("12"));
         assertTrue(text(p, R.id.txtProductAvailability).contains("3"));
         assertTrue(text(p, R.id.txtSellerName).startsWith("Bakery"));
+        assertEquals(p.getString(R.string.distance_miles, "46.7"), text(p, R.id.txtProductDistance));   // from 24.5, 24.5 to 25, 25
         assertEquals(View.VISIBLE, p.findViewById(R.id.txtReviewUserName).getVisibility());
         assertEquals(1, count(tap(p, R.id.btnViewMoreReviews).findViewById(R.id.recyclerViewDialog)));
         Dialog qty = tap(p, R.id.btnManageOrder);

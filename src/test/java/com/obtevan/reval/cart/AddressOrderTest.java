@@ -157,6 +157,7 @@ public class AddressOrderTest {
         assertEquals(2, order.path("quantity").asInt());
         assertEquals(home, order.path("delivery_address_id").asLong());
         assertEquals("34", order.path("total_price").asText());   // 2 x 12 + the Dubai fee 10
+        assertEquals("24", order.path("payment_amount").asText());
         assertEquals(8, stock(dates));
         ok();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

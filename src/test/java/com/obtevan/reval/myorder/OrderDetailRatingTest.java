@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.TestServer;
 import com.obtevan.reval.cart.OrderAgainDetailActivity;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
 import com.obtevan.reval.product.ProductDetailActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.obtevan.reval.TestServer.call;
 import static com.obtevan.reval.myorder.OrdersTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +125,10 @@ public class OrderDetailRatingTest {
         ((SimpleRatingBar) a.findViewById(R.id.productRatingbar)).setRating(4);
         ((EditText) a.findViewById(R.id.edtFeedback)).setText(" Fragrant ");
         a.findViewById(R.id.btnAddReview).performClick();
-        await(() -> text(a, R.id.txtProductName).equals("Cardamom"));
+        a.findViewById(R.id.btnAddReview).performClick();   // a second tap before the answer sends nothing more
+        TestServer.settle();
+        assertEquals("Cardamom", text(a, R.id.txtProductName));
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.txtSkipReview).performClick();
         await(a::isFinishing);
 

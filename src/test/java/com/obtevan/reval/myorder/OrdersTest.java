@@ -30,8 +30,11 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import reval.server.Server;
+
 import static com.obtevan.reval.TestServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Order lists, status changes and cancelling, driven through the Dashboard's My Orders screen. */
@@ -101,6 +104,20 @@ public class OrdersTest {
     static void await(BooleanSupplier condition) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestServer.await(condition);
+    }
+
+    /** Runs the action with the service's requests lost on the way, until the app has handled the loss. */
+    static void lost(String service, Runnable action) {
+        Server server = TestServer.get();
+        int before = server.dropped.get();
+        server.unreachable = service;
+        try {
+            action.run();
+            TestServer.await(() -> server.dropped.get() > before);
+            TestServer.settle();
+        } finally {
+            server.unreachable = null;
+        }
     }
 
     /** The Dashboard showing My Orders (a seller's opens it by default, a customer taps it in the drawer). */
@@ -178,11 +195,18 @@ public class OrdersTest {
         MyOrderListFragment pending = tab(a, 0);
         assertEquals(List.of(o2, o1), ids(pending));
         assertEquals("Store 3", text(row(pending, 0), R.id.txtItemName));
+        assertEquals("+971(50)1234567", text(row(pending, 0), R.id.btnContactNo));
 
-        long o4 = order(customer, seller, d);
+        lost("getPendingUserCartOrders", pending::onRefresh);
+        assertFalse(pending.swipeRefresh.isRefreshing());
+
+        long other = seller();
+        call("EditProfile", "userId", other, "firstname", "Aisha", "phoneno", "50");
+        long o4 = order(customer, other, dish(other, "Tea", "5"));
         pending.onRefresh();
         await(() -> !pending.swipeRefresh.isRefreshing());
         assertEquals(List.of(o4, o2, o1), ids(pending));
+        assertEquals("", text(row(pending, 0), R.id.btnContactNo));   // too short to show; the row had a number before
 
         assertEquals(List.of(o3), ids(selectTab(a, 1)));
     }
@@ -197,8 +221,10 @@ public class OrdersTest {
         MyOrderListFragment past = selectTab(c.get(), 1);
         assertEquals(all.subList(0, 10), ids(past));
 
-        past.recyclerView.scrollToPosition(9);
-        row(past, 9);
+        lost("getPastUserCartOrders", () -> past.recyclerView.scrollBy(0, 100000));
+        assertEquals(10, past.orders.size());
+        past.recyclerView.scrollBy(0, -100000);
+        past.recyclerView.scrollBy(0, 100000);   // scrolling to the end again asks again
         await(() -> past.orders.size() == 11);
         assertEquals(all, ids(past));
 
@@ -246,6 +272,14 @@ public class OrdersTest {
         JsonNode o = serverOrder(seller, id);
         assertEquals(6, o.path("status").asInt());
         assertEquals("Out of stock", o.path("reject_message").asText());
+
+        long other = register(2);
+        call("EditProfile", "userId", other, "firstname", "Aisha", "phoneno", "50");
+        long next = order(other, seller, d);
+        pending.onRefresh();
+        await(() -> !pending.swipeRefresh.isRefreshing());
+        assertEquals(List.of(next, keep), ids(pending));
+        assertEquals("", text(row(pending, 0), R.id.btnContactNo));   // too short to show; the row had a number before
     }
 
     @Test
