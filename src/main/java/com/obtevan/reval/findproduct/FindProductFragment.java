@@ -88,9 +88,11 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only intents carrying the location_status extra reload the list. Reloading uses mode
-            // 1, so the list is rebuilt and the progress bar shows.
+            // 1 from offset 0, so the list is rebuilt from the first page and the progress bar
+            // shows.
             if (intent.hasExtra("location_status")) {
                 loadMode = 1;
+                nextOffset = 0;
                 callApiFindProduct(1);
             }
         }
@@ -227,6 +229,9 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
             }
 
         } else {
+            // Offline the refresh ends at once, so the spinner and the auto refresh flag clear.
+            swipeRefreshLayout.setRefreshing(false);
+            isAutoRefresh = false;
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
         }
     }
@@ -372,7 +377,8 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 // A query of one or two characters neither searches nor restores the list. "abc"
                 // searches, and an empty query brings back the full list.
                 if (query.length() > 2) {
-                    callApiFindProductSearch(query);
+                    // The search runs on the UI thread, which owns the list and shows the toasts.
+                    searchEdit.post(() -> callApiFindProductSearch(query));
                 } else if (query.isEmpty()) {
                     adapter = null;
                     // TimerTask runs off the main thread, so the RecyclerView must be rebound on
@@ -441,6 +447,10 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
     private void onErrorResponse(Exception error) {
         activeRequestCount--;
         progressBar.setVisibility(View.GONE);
+        // A failed load ends like an answered one, so paging and the auto refresh go on.
+        isLoading = false;
+        isAutoRefresh = false;
+        swipeRefreshLayout.setRefreshing(false);
 
         if (error instanceof UnknownHostException) {
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
@@ -480,8 +490,8 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                             PAGE_SIZE = myProducts.size();
                             nextOffset = myProducts.get(PAGE_SIZE - 1).getId();
                             // The timer is restarted only when the first page loads without an
-                            // auto refresh.
-                            if (!isAutoRefresh) {
+                            // auto refresh while the screen shows; otherwise onResume starts it.
+                            if (!isAutoRefresh && isResumed()) {
                                 startTimerForProductList();
                             }
                         } else {
@@ -519,13 +529,17 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 ResponseParent responseParent = (ResponseParent) response;
                 if (responseParent.getStatus() != WebConstants.ResponseStatus.FAILED) {
 
-                    // A refresh replaces the whole list rather than appending to it.
+                    // A refresh replaces the whole list rather than appending to it, and allows
+                    // paging again.
                     products.clear();
+                    isLastPage = false;
                     ArrayList<Products> myProducts = responseParent.getDish();
 
                     if (myProducts != null && myProducts.size() > 0) {
                         nextOffset = myProducts.get(myProducts.size() - 1).getId();
-                        startTimerForProductList();
+                        // Once the screen is paused or left, onResume starts the timer instead.
+                        if (isResumed())
+                            startTimerForProductList();
                     }
 
                     products.addAll(myProducts);
@@ -546,6 +560,9 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
      * @param response
      */
     private void onResponseFindProductSearch(Object response) {
+        // A reply that comes after the search was cleared is dropped; the full list stays.
+        if (searchQuery.isEmpty())
+            return;
         if (response != null) {
             try {
                 ResponseParent responseParent = (ResponseParent) response;

@@ -2,6 +2,9 @@ package com.obtevan.reval.browse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -128,6 +132,8 @@ public class DashboardTest {
         session.putStringData(SessionVariables.KEY_SELECTED_EMIRATE_NAME, "Abu Dhabi");
         String word = uniq();
         long chef = seller("Feed " + word, 1, 2, 1, "24.5");
+        for (int i = 0; i < 10; i++)
+            dish(chef, "Tart " + i, 5); // more than a page
         long cake = dish(chef, "Cake " + word, 5);
         DashboardActivity a = dashboard();
         FindProductFragment feed = FindProductFragment.newInstance();
@@ -150,9 +156,17 @@ public class DashboardTest {
         assertEquals("Abu Dhabi", line.getEmirate_name());
         assertEquals("30 min", line.getAvg_delivery_time());
 
+        for (int shown = 0; shown < count(list); TestServer.settle()) // to the last page
+            row(list, (shown = count(list)) - 1);
+        int all = count(list);
         dish(chef, "Pie " + word, 5);
         feed.onRefresh();
         waitFor(() -> text(row(list, 0), NAME).equals("Pie " + word));
+        row(list, all - 1); // the refresh answered as many as were shown: paging fetches the one it pushed out
+        waitFor(() -> count(list) == all + 1);
+        app.sendBroadcast(new Intent("location_received").putExtra("location_status", true)); // reloads from the first page
+        TestServer.settle();
+        assertEquals("Pie " + word, text(row(list, 0), NAME));
 
         EditText search = feed.getView().findViewById(R.id.edtSearch);
         RecyclerView.Adapter<?> shown = list.getAdapter();
@@ -165,6 +179,21 @@ public class DashboardTest {
         assertEquals(1, count(list));
         search.setText("");
         waitFor(() -> count(list) > 1);
+
+        feed.showSearch();
+        search.setText("Pie " + word); // cancelled before its search is answered: the full list stays
+        Thread.sleep(900);
+        feed.getView().findViewById(R.id.btnCancel).performClick();
+        TestServer.settle();
+        assertTrue(count(list) > 1);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.onRefresh(); // offline: the refresh stops its spinner, the search says so
+        assertFalse(((SwipeRefreshLayout) feed.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        int toasts = ShadowToast.shownToastCount();
+        search.setText("Tart");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(a.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
