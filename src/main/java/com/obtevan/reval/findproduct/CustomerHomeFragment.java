@@ -378,11 +378,12 @@ public class CustomerHomeFragment extends Fragment implements
     }
 
     public void popupMenuEmirates() {
-        // The FilterFragment is added over mainFrameLayout on the back stack. currentFragment then
-        // refers to it instead of the store list.
-        currentFragment = (Fragment) FilterFragment.newInstance(emirates, selectedEmirate.getId(), deliveryMethod);
+        // The FilterFragment is added over mainFrameLayout on the back stack. currentFragment stays
+        // the store list, which is still there once the filter is popped. Before the emirates
+        // have loaded no emirate is selected, so none is ticked.
+        Fragment filter = FilterFragment.newInstance(emirates, selectedEmirate == null ? 0 : selectedEmirate.getId(), deliveryMethod);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.mainFrameLayout, currentFragment);
+        transaction.add(R.id.mainFrameLayout, filter);
         transaction.addToBackStack("adding");
         transaction.setCustomAnimations(R.anim.translate,R.anim.grow_from_top);
         transaction.commit();
@@ -623,22 +624,24 @@ public class CustomerHomeFragment extends Fragment implements
             return;
 
         searchTimer = new Timer();
-        // The task runs on the Timer's own thread, not the main thread. Clearing the field in
-        // resetSearchBar also passes through this watcher.
+        // The task runs on the Timer's own thread, which hands the search to the main thread that
+        // owns the views. Clearing the field in resetSearchBar also passes through this watcher.
         searchTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                String text = searchEdit.getText().toString().trim();
-                // The trimmed text is compared with the last value sent, so adding only spaces
-                // does not repeat the search.
-                if (text.equals(searchText))
-                    return;
-                searchText = text;
-                // currentFragment may be the FilterFragment added by popupMenuEmirates. In that
-                // case the search text is kept but not delivered.
-                if(currentFragment instanceof StoreListFragment)
-                    ((StoreListFragment)currentFragment).onSearchTextChange(searchText);
+                searchEdit.post(() -> {
+                    String text = searchEdit.getText().toString().trim();
+                    // The trimmed text is compared with the last value sent, so adding only spaces
+                    // does not repeat the search.
+                    if (text.equals(searchText))
+                        return;
+                    searchText = text;
+                    // Before the first store list opens there is none. In that case the search
+                    // text is kept but not delivered.
+                    if(currentFragment instanceof StoreListFragment)
+                        ((StoreListFragment)currentFragment).onSearchTextChange(searchText);
+                });
             }
         }, 600);
     }

@@ -88,10 +88,14 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void bindProductListSearch() {
         showEmptyViewSearch();
-        // A new adapter is built on every search response, so the list always shows searchResults
-        // after a search.
-        adapter = new AdapterStoreListCustomer(getActivity(), searchResults, this);
-        recyclerView.setAdapter(adapter);
+        // A search's first page gets a new adapter over searchResults. A later page (the list then
+        // holds more than one page) only notifies it, so the list keeps its scroll position.
+        if (adapter != null && searchResults.size() > PAGE_SIZE) {
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter = new AdapterStoreListCustomer(getActivity(), searchResults, this);
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     private void callApiGetSellerList(int pageNo) {
@@ -128,6 +132,7 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
     private void callApiGetSellerListSearch(String q, int offset) {
         if (Utility.isConnected(getActivity())) {
             try {
+                isLoading = true;
                 // Offset 0 means a new query, so earlier results are dropped before the request
                 // goes out.
                 if (offset == 0) {
@@ -146,7 +151,7 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
                 new WebserviceWrapper(getActivity(), request,
                         this, true).new WebserviceCaller().execute(43);
             } catch (Exception ex) {
-
+                isLoading = false;
             }
         } else {
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
@@ -158,6 +163,8 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
         emptyMessageView = rootView.findViewById(R.id.txtEmptyMsg);
         progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView.addOnScrollListener(onListScrollListener);
+        // A new view gets a new adapter, over the new stores list below.
+        adapter = null;
         stores = new ArrayList<>();
         searchResults = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -183,6 +190,9 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
      * Only unknown-host and timeout errors show a toast. Other exceptions pass silently.
      */
     private void onErrorResponse(Exception ex) {
+        // A failed load ends like an answered one: the spinner goes and paging may ask again.
+        progressBar.setVisibility(View.GONE);
+        isLoading = false;
         if (ex instanceof UnknownHostException) {
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
         } else if (ex instanceof SocketTimeoutException) {
@@ -233,6 +243,10 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void onResponseFindProductSearch(Object response) {
         ResponseParent res;
+        isLoading = false;
+        // A reply that comes after the search was cleared is dropped; the store list stays.
+        if (!isSearching)
+            return;
         try {
             if (response != null) {
                 res = (ResponseParent) response;

@@ -55,8 +55,8 @@ public class MediaZoomActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        // The result always carries 0 as the last position, whatever page is showing.
-        intent.putExtra(PARAM_MEDIA_LAST_POSITION, 0);
+        // The result carries the page showing as the last position.
+        intent.putExtra(PARAM_MEDIA_LAST_POSITION, viewPager.getCurrentItem());
         setResult(RESULT_OK, intent);
         finish();
     }

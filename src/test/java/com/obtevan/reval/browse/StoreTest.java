@@ -2,9 +2,12 @@ package com.obtevan.reval.browse;
 
 import android.app.*;
 import android.content.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.obtevan.reval.TestServer.call;
 import static com.obtevan.reval.TestServer.waitFor;
@@ -129,6 +134,12 @@ public class StoreTest {
         seller("Food " + w, 1, 2, 3);
         long me = customer(app, 3, 2);
         cart(app, me, 9, 9, 3, 1);
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null); // offline no emirates load, and the label still opens the filter
+        home = (CustomerHomeFragment) DashboardTest.frame(DashboardTest.dashboard());
+        filter(home.getView());
+        net.setActiveNetworkInfo(online);
         View v = home();
         View filter = filter(v);
         filter.findViewById(R.id.radioPickUp).performClick(); // the method alone: the ticked emirate stays
@@ -171,6 +182,17 @@ public class StoreTest {
         int all = total;
         assertEquals(10, count(list));
         EditText search = home.getView().findViewById(R.id.edtSearch);
+        filter(home.getView()).findViewById(R.id.tvCancel).performClick(); // the search still reaches the list
+        RecyclerView.Adapter<?> stored = list.getAdapter();
+        search.setText("Scent " + w);
+        waitFor(() -> list.getAdapter() != stored);
+        list.scrollBy(0, 100000); // scrolling on while the next page loads asks for it once, and the list stays put
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        waitFor(() -> count(list) == 11);
+        TestServer.settle();
+        assertEquals(11, count(list));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         search.setText("Scent " + w + " e"); // a short search page, then cleared: paging goes on
         waitFor(() -> count(stores()) == 1);
         search.setText("");
@@ -189,6 +211,9 @@ public class StoreTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         search.setText("");
         waitFor(() -> count(stores()) == all && empty.getVisibility() == View.GONE && list.getVisibility() == View.VISIBLE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search.setText("Scent"); // offline: the search says so
+        waitFor(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -290,9 +315,11 @@ public class StoreTest {
         ViewPager media = z.findViewById(R.id.mediaViewPager);
         assertEquals(2, media.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((View) media.getAdapter().instantiateItem(media, 1)).findViewById(R.id.btnPlayVideo).getVisibility());
+        media.setCurrentItem(1);
         z.findViewById(R.id.btnClose).performClick();
         assertTrue(z.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(z).getResultCode());
+        assertEquals(1, shadowOf(z).getResultIntent().getIntExtra(MediaZoomActivity.PARAM_MEDIA_LAST_POSITION, 0));
     }
 
     /** A customer who picked the dish up, had it delivered and rated it. */
