@@ -76,8 +76,9 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void bindProductList() {
         showEmptyView();
-        // The adapter is built once over stores and only notified after that. onSearchTextChange
-        // nulls it, so switching back from search attaches the stores list again.
+        // The adapter is built once per view over stores and only notified after that.
+        // onSearchTextChange nulls it, so switching back from search attaches the stores list
+        // again.
         if (adapter == null) {
             adapter = new AdapterStoreListCustomer(getActivity(), stores, this);
             recyclerView.setAdapter(adapter);
