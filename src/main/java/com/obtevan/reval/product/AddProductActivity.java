@@ -27,7 +27,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.helper.FileUtility;
@@ -145,7 +144,8 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
 
     /**
      * Request code 777 lets the caller pick out this result. An edit that saves successfully
-     * returns RESULT_OK.
+     * returns RESULT_OK, and so does an add whose account the server reports inactive, with
+     * "isactive" false.
      */
     public static void openActivityForResult(Activity activity, boolean isEdit, long dishId) {
         Intent intent = new Intent(activity, AddProductActivity.class);
@@ -304,6 +304,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
             if (dishId == 0)
             {
                 finish();
+                return;
             }
             callApiGetProductDetail();
           }
@@ -706,8 +707,14 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
             ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.enter_product_price));
             return false;
         } else {
-            if (Float.parseFloat(dishPrice) <= 0) {
-                ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.product_price_greaterthan_0));
+            try {
+                if (Float.parseFloat(dishPrice) <= 0) {
+                    ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.product_price_greaterthan_0));
+                    return false;
+                }
+            } catch (NumberFormatException e) {
+                // A price of only a decimal point is no number.
+                ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.enter_product_price));
                 return false;
             }
         }
@@ -717,7 +724,12 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
             ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.enter_product_qty));
             return false;
         } else {
-            dishQty = Integer.parseInt(strQty);
+            try {
+                dishQty = Integer.parseInt(strQty);
+            } catch (NumberFormatException e) {
+                // Digits beyond an int's range are over the limit too.
+                dishQty = 1000;
+            }
             // Quantity must lie between 1 and 999, inclusive.
             if (dishQty <= 0) {
                 ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.product_qty_greaterthan_0));
@@ -883,7 +895,9 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
 
     @Override
     public void onDialogSubmit() {
-        ((DashboardActivity) currentActivity()).callApiLogout();
+        // The dashboard that opened this screen logs the inactive account out.
+        setResult(RESULT_OK, new Intent().putExtra("isactive", false));
+        finish();
 
     }
 

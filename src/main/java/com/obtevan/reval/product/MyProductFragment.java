@@ -103,7 +103,8 @@ public class MyProductFragment extends Fragment implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.imgAdd:
-                AddProductActivity.openActivity(getActivity(), false, 0);
+                // For a result, so the dashboard logs out an account the add finds inactive.
+                AddProductActivity.openActivityForResult(getActivity(), false, 0);
                 break;
         }
     }

@@ -61,6 +61,11 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
     boolean isPending;
 
     private boolean isLoading;
+    /**
+     * The list request last sent. A newer one cancels it, so a page asked for before a refresh
+     * never lands in the refreshed list.
+     */
+    private WebserviceWrapper.WebserviceCaller listCall;
     private boolean isLastPage = false;
     /**
      * Starts at 1 and is replaced by the size of the first page. For example, a first page of 10
@@ -168,8 +173,8 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
         {
             try
             {
-                // While true, the scroll listener will not start another page request. Only a
-                // parsed response clears it.
+                // While true, the scroll listener will not start another page request. A parsed
+                // response or an error clears it.
                 isLoading = true;
                 if (isPending && progressBar == 1)
                 {
@@ -189,7 +194,10 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
                 productRequest.setStatus(isPending ? 1 : 0);
                 webserviceWrapper = new WebserviceWrapper(getActivity(), productRequest, this, true);
                 // 12 is the product list request type
-                webserviceWrapper.new WebserviceCaller().execute(12);
+                if (listCall != null)
+                    listCall.cancel(false);
+                listCall = webserviceWrapper.new WebserviceCaller();
+                listCall.execute(12);
             }
             catch (Exception e)
             {
@@ -200,6 +208,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
         }
         else
         {
+            swipeRefreshLayout.setRefreshing(false);
             ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
         }
     }
@@ -236,6 +245,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
 
     private void onErrorResponse(Exception error)
     {
+        isLoading = false;
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
         if (error instanceof UnknownHostException)

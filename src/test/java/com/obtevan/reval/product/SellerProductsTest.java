@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class SellerProductsTest {
     // ------------------------------------------------------------ 1. my products
 
     @Test
-    public void myProductsShowsActiveAndInactiveTabsPagesRefreshesAndOpensARow() {
+    public void myProductsShowsActiveAndInactiveTabsPagesRefreshesAndOpensARow() throws IOException {
         long chef = signIn(3);
         for (int i = 1; i <= 12; i++)
             addDish(chef, "Cake " + i, 5);
@@ -92,15 +93,37 @@ public class SellerProductsTest {
             return active.getAdapter().getItemCount() <= 13 && "Fresh cake".equals(text(active, 0, R.id.txtItemName));
         });
 
+        // a refresh while the next page is on its way: that page is dropped, the first page shows in order
+        active.scrollBy(0, 10000);
+        ((MyProductListFragment) tabs.get(0)).onRefresh();
+        TestServer.await(() -> {
+            active.scrollToPosition(0);
+            return !((SwipeRefreshLayout) tabs.get(0).getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing()
+                    && "Fresh cake".equals(text(active, 0, R.id.txtItemName));
+        });
+
         active.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest, detail.getLongExtra("dish_id", 0));
 
         products.getView().findViewById(R.id.imgAdd).performClick();
-        Intent add = shadowOf(dashboard).getNextStartedActivity();
+        Intent add = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
         assertFalse(add.getBooleanExtra("edit", true));
+
+        // an account the server no longer has: confirming the add's logout alert logs out
+        AddProductActivity screen = openAdd(add);
+        pickFromGallery(screen, image());
+        fill(screen, "Cake", "5", "1", "Fresh");
+        SessionVariables.getInstance(app()).putLongData(SessionVariables.KEY_USER_ID, 987654321);
+        screen.findViewById(R.id.btnSave).performClick();
+        TestServer.await(() -> screen.getString(R.string.auto_logout_message).equals(dialogMessage()));
+        dialogButton();
+        assertTrue(screen.isFinishing());
+        shadowOf(dashboard).receiveResult(add, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestServer.await(dashboard::isFinishing);
+        assertEquals(-1, SessionVariables.getInstance(app()).getSesstionUserId());
     }
 
     // ------------------------------------------------------------ 2. add product
@@ -145,8 +168,9 @@ public class SellerProductsTest {
         AddProductActivity screen = openAdd(new Intent(app(), AddProductActivity.class));
         String[][] refusals = {{"", "", "", "", "product_media_upload"}, {"img", "", "5", "1", "enter_product_name"},
                 {"img", "Cake", "", "1", "enter_product_price"}, {"img", "Cake", "0", "1", "product_price_greaterthan_0"},
-                {"img", "Cake", "5", "", "enter_product_qty"}, {"img", "Cake", "5", "0", "product_qty_greaterthan_0"},
-                {"img", "Cake", "5", "1000", "product_qty_max_limit"}, {"img", "Cake", "5", "1", "enter_product_desc"}};
+                {"img", "Cake", ".", "1", "enter_product_price"}, {"img", "Cake", "5", "", "enter_product_qty"},
+                {"img", "Cake", "5", "0", "product_qty_greaterthan_0"}, {"img", "Cake", "5", "1000", "product_qty_max_limit"},
+                {"img", "Cake", "5", "9999999999", "product_qty_max_limit"}, {"img", "Cake", "5", "1", "enter_product_desc"}};
         for (String[] r : refusals) {
             if (!r[0].isEmpty() && screen.mediaList.isEmpty())
                 pickFromGallery(screen, image());
