@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 5;
   public static final String VERSION_NAME = "1.4";
   // Fields from build type: release
-  public static final String HOST_URL = System.getProperty("HOST_URL", "http://203.0.113.10/RevalApi/");
+  public static final String HOST_URL = System.getProperty("HOST_URL", "https://203.0.113.10/RevalApi/");
   public static final String MAIN_HOST_FILE = "TyfnBoxService.php?Service=";
-  public static final String SOCKET_URL = System.getProperty("SOCKET_URL", "http://203.0.113.10:8001");
+  public static final String SOCKET_URL = System.getProperty("SOCKET_URL", "https://203.0.113.10:8001");
 }
