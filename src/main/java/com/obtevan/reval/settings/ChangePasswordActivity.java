@@ -217,7 +217,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, ChangePasswordActivity.this, true);
                 // 26 is the change-password API id
-                wrapper.new WebserviceCaller().execute(new Integer[]{26});
+                wrapper.new WebserviceCaller().execute(26);
             } catch (Exception e) {
                 // If building or starting the request throws, the counter and spinner are rolled
                 // back so the screen is not left busy.
