@@ -796,7 +796,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 request.setUserId(sessionVariables.getSesstionUserId());
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 // Request id 6 must match the logout case in onResponse.
-                webserviceWrapper.new WebserviceCaller().execute(6);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.LOGOUT);
             } catch (Exception e) {
                 pendingRequestCount--;
                 dismissProgressIfIdle();
@@ -815,7 +815,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 request.setUserId(sessionVariables.getSesstionUserId());
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 // Request id 20 must match the unread count case in onResponse.
-                webserviceWrapper.new WebserviceCaller().execute(20);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.UPDATE_UNREAD_COUNT);
             } catch (Exception e) {
                 pendingRequestCount--;
                 dismissProgressIfIdle();
@@ -834,10 +834,10 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         // place.
         if (response != null) {
             switch (id) {
-                case 6:     //logout
+                case WebConstants.LOGOUT:     //logout
                     onResponseLogout(response);
                     break;
-                case 20:    //unread count
+                case WebConstants.UPDATE_UNREAD_COUNT:    //unread count
                     onResponseUpdateCount(response);
                     break;
             }

@@ -83,7 +83,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                 request.setPhone_number(phoneNumber);
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivityContext(),
                         request, this, true);
-                wrapper.new WebserviceCaller().execute(54);
+                wrapper.new WebserviceCaller().execute(WebConstants.GET_EDIT_PHONE);
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -127,7 +127,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                 request.setUser_language(SessionVariables.getInstance(getActivityContext()).getUserLanguage());
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivityContext(),
                         request, this, true);
-                wrapper.new WebserviceCaller().execute(52);
+                wrapper.new WebserviceCaller().execute(WebConstants.SEND_SMS_CODE);
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -170,7 +170,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                 request.setSms_code(smsCode);
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivityContext(),
                         request, this, true);
-                wrapper.new WebserviceCaller().execute(53);
+                wrapper.new WebserviceCaller().execute(WebConstants.GET_VERIFY_CODE);
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -286,13 +286,13 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (requestCode) {
-                case 52:
+                case WebConstants.SEND_SMS_CODE:
                     onResponseSendVerificationPhoneNumber(response);
                     break;
-                case 53:
+                case WebConstants.GET_VERIFY_CODE:
                     onResponseVerifyCode(response);
                     break;
-                case 54:
+                case WebConstants.GET_EDIT_PHONE:
                     onResponseEditPhoneNumber(response);
                     break;
                 default:

@@ -130,7 +130,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                 // sending.
                 request.setUserId(sessionVariables.getSesstionUserId());
                 new WebserviceWrapper(getActivity(), request, this, true)
-                        .new WebserviceCaller().execute(32);
+                        .new WebserviceCaller().execute(WebConstants.ADD_NEW_ADDRESS);
             } catch (Exception e) {
                 // If starting the call throws, no response will arrive, so the counter and
                 // progress bar are rolled back.
@@ -156,7 +156,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                 AddressRequest request = new AddressRequest(getActivity());
                 request.setAddr_id(addressId);
                 new WebserviceWrapper(getActivity(), request, this, true)
-                        .new WebserviceCaller().execute(33);
+                        .new WebserviceCaller().execute(WebConstants.DELETE_NEW_ADDRESS);
             } catch (Exception e) {
                 pendingCalls--;
                 progressBar.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                 AddressRequest request = new AddressRequest(getActivity());
                 request.setUserId(sessionVariables.getSesstionUserId());
                 new WebserviceWrapper(getActivity(), request, this, true)
-                        .new WebserviceCaller().execute(31);
+                        .new WebserviceCaller().execute(WebConstants.GET_ADDRESS_LIST);
             } catch (Exception e) {
                 pendingCalls--;
                 progressBar.setVisibility(View.GONE);
@@ -384,15 +384,15 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
         if (responseData != null) {
             switch (requestCode) {
 
-                case 31:
+                case WebConstants.GET_ADDRESS_LIST:
                     onResponseGetAddress(responseData);
                     break;
 
-                case 32:
+                case WebConstants.ADD_NEW_ADDRESS:
                     onResponseAddAddress(responseData);
                     break;
 
-                case 33:
+                case WebConstants.DELETE_NEW_ADDRESS:
                     onResponseDeleteAddress(responseData);
                     break;
             }

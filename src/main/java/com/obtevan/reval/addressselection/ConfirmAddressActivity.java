@@ -61,7 +61,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
                 // On this path the info text is sent exactly as typed, without trimming.
                 request.setAddress_info(addressInfo.getText().toString());
                 new WebserviceWrapper(getThisActivity(), request, this, true).
-                        new WebserviceCaller().execute(32);
+                        new WebserviceCaller().execute(WebConstants.ADD_NEW_ADDRESS);
             } catch (Exception e) {
                 // If starting the call throws, no response will follow, so the counter and
                 // progress bar are rolled back.
@@ -262,7 +262,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         if (responseData != null) {
             // Only the add call (32) is started here, so it is the only code handled.
             switch (requestCode) {
-                case 32:
+                case WebConstants.ADD_NEW_ADDRESS:
                     onResponseAddAddress(responseData);
                     break;
             }

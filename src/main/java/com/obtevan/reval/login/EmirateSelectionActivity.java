@@ -219,7 +219,7 @@ public class EmirateSelectionActivity extends BaseActivity implements View.OnCli
                 MyOrderRequest getEmiratesRequest = new MyOrderRequest(getActivity());
                 WebserviceWrapper webserviceWrapperCustomer = new WebserviceWrapper(getActivity(), getEmiratesRequest, this, true);
                 // 36 is also the type that onResponse switches on to route this reply.
-                webserviceWrapperCustomer.new WebserviceCaller().execute(36);
+                webserviceWrapperCustomer.new WebserviceCaller().execute(WebConstants.GET_EMIRATES);
             } catch (Exception ex) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class EmirateSelectionActivity extends BaseActivity implements View.OnCli
         progressBar.setVisibility(View.GONE);
         if (response != null) {
             switch (type) {
-                case 36:
+                case WebConstants.GET_EMIRATES:
                     onResponseGetEmirates(response);
                     break;
             }

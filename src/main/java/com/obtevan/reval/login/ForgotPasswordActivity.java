@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 WebserviceWrapper mWebserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 // Code 7 is the value onResponse switches on to reach onResponseForgotPassword.
                 // Change both places together.
-                mWebserviceWrapper.new WebserviceCaller().execute(7);
+                mWebserviceWrapper.new WebserviceCaller().execute(WebConstants.FORGOT_PASSWORD);
             } catch (Exception e) {
                 // Undoes the increment above, because this request was never started.
                 pendingRequests--;
@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 RequestParent tokenRequest = new RequestParent(getActivityContext());
                 tokenRequest.setAccess_key(SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), tokenRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(1);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
             } catch (Exception e) {
             }
         }
@@ -133,10 +133,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         progressBar.setVisibility(View.GONE);
         if (serviceResponse != null)
             switch (requestCode) {
-                case 1:
+                case WebConstants.REFRESH_TOKEN:
                     onResponseTempTokenReceive(serviceResponse);
                     break;
-                case 7:
+                case WebConstants.FORGOT_PASSWORD:
                     onResponseForgotPassword(serviceResponse);
                     break;
             }

@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 request.setDeviceid(deviceToken);
                 WebserviceWrapper mWebserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 // Code 2 routes the reply to onResponseLoginSuccess in onResponse.
-                mWebserviceWrapper.new WebserviceCaller().execute(2);
+                mWebserviceWrapper.new WebserviceCaller().execute(WebConstants.LOGIN);
             } catch (Exception e) {
                 // Undoes the increment above, because this request was never started.
                 pendingRequests--;
@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 RequestParent tokenRequest = new RequestParent(getActivityContext());
                 tokenRequest.setAccess_key(SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), tokenRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(1);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
             } catch (Exception e) {
             }
         } else if (showProgress)
@@ -215,10 +215,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressBar.setVisibility(View.GONE);
         if (serviceResponse != null)
             switch (requestCode) {
-                case 1:
+                case WebConstants.REFRESH_TOKEN:
                     onResponseTempTokenReceive(serviceResponse);
                     break;
-                case 2:
+                case WebConstants.LOGIN:
                     onResponseLoginSuccess(serviceResponse);
                     break;
             }

@@ -86,7 +86,7 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
                 MyOrderRequest myOrderRequest = new MyOrderRequest(getActivity());
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
                 // 34 must match the case in onResponse that handles the category list.
-                webserviceWrapper.new WebserviceCaller().execute(34);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_CATEGORIES);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), profileRequest, this, true);
                 // 35 must match the case in onResponse that handles the save result.
-                webserviceWrapper.new WebserviceCaller().execute(35);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.UPDATE_SELLER_CATEGORY);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -321,10 +321,10 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
 
         if (result != null) {
             switch (tag) {
-                case 34:
+                case WebConstants.GET_CATEGORIES:
                     onResponseGetCategories(result);
                     break;
-                case 35:
+                case WebConstants.UPDATE_SELLER_CATEGORY:
                     onResponseUpdateCategory(result);
                     break;
             }

@@ -443,7 +443,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                 request.setUserId(SessionVariables.getInstance(getActivity()).getSesstionUserId());
 
                 // Id 39 must match the profile case in onResponse.
-                new WebserviceWrapper(getActivity(), request, SelectDeliveryMethodFragment.this, true).new WebserviceCaller().execute(39);
+                new WebserviceWrapper(getActivity(), request, SelectDeliveryMethodFragment.this, true).new WebserviceCaller().execute(WebConstants.GET_USER_PROFILE);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                 }
 
                 // Id 37 must match the save case in onResponse.
-                new WebserviceWrapper(getActivity(), request, SelectDeliveryMethodFragment.this, true).new WebserviceCaller().execute(37);
+                new WebserviceWrapper(getActivity(), request, SelectDeliveryMethodFragment.this, true).new WebserviceCaller().execute(WebConstants.UPDATE_SELLER_ORDER_METHOD);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -497,11 +497,11 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
         // A null result with a null exception is ignored.
         if (result != null) {
             switch (webserviceId) {
-                case 39:
+                case WebConstants.GET_USER_PROFILE:
                     onResponseGetProfile(result);
                     break;
 
-                case 37:
+                case WebConstants.UPDATE_SELLER_ORDER_METHOD:
                     onResponseUpdateDeliveryMethod(result);
                     break;
             }

@@ -79,7 +79,7 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
 
                 StoreListRequest request = new StoreListRequest(this);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(this, request, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(36);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_EMIRATES);
             } catch (Exception e) {
                 // The call never started, so no onResponse will arrive to balance the earlier
                 // increment.
@@ -301,7 +301,7 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             switch (requestCode) {
-                case 36:
+                case WebConstants.GET_EMIRATES:
                     onResponseGetEmirates(result);
                     break;
             }

@@ -58,7 +58,7 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
                 request.setUser_language(languageCode);
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
                 // Request code 50 must match the case in onResponse.
-                wrapper.new WebserviceCaller().execute(50);
+                wrapper.new WebserviceCaller().execute(WebConstants.UPDATE_USER_LANGUAGE);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             switch (requestCode) {
-                case 50:
+                case WebConstants.UPDATE_USER_LANGUAGE:
                     onResponseUpdateLanguage(result);
                     break;
             }

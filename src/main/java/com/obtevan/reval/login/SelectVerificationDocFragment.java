@@ -41,7 +41,7 @@ public class SelectVerificationDocFragment extends Fragment implements View.OnCl
               req.setVerification_doc(verificationDoc);
               WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), req, this, true);
               // 38 is the request code for saving the verification document
-              webserviceWrapper.new WebserviceCaller().execute(38);
+              webserviceWrapper.new WebserviceCaller().execute(WebConstants.UPDATE_SELLER_TRADE_LICENSE);
           }catch (Exception e){
               // Undo the increment from above, or the count never returns to zero and the dialog
               // stays up.
@@ -148,7 +148,7 @@ public class SelectVerificationDocFragment extends Fragment implements View.OnCl
         hideProgress();
         if (response != null) {
             // Must match the code passed to execute() when the request is sent.
-            if (requestCode == 38) {
+            if (requestCode == WebConstants.UPDATE_SELLER_TRADE_LICENSE) {
                 onResponseSaveTradeLicense(response);
             }
         } else if (errorException != null) {

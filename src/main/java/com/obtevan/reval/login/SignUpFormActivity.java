@@ -313,7 +313,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                 requestPlace.setAccess_key(access_key);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), requestPlace, this, true);
                 // Request type 1 is routed to onResponseTempTokenReceive by onResponse.
-                webserviceWrapper.new WebserviceCaller().execute(1);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
             } catch (Exception e) {
                 pendingRequestCount--;
                 dismissProgressIfIdle();
@@ -358,7 +358,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                 requestPlace.setAccess_key(access_key);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), requestPlace, this, true);
                 // Request type 3 is routed to onResponseRegistrationSuccess by onResponse.
-                webserviceWrapper.new WebserviceCaller().execute(3);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.SIGN_UP);
             } catch (Exception e) {
                 pendingRequestCount--;
                 dismissProgressIfIdle();
@@ -395,11 +395,11 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
         if (response != null) {
             // Request types other than 1 and 3 are ignored.
             switch (requestType) {
-                case 1:
+                case WebConstants.REFRESH_TOKEN:
                     onResponseTempTokenReceive(response);
                     break;
 
-                case 3:
+                case WebConstants.SIGN_UP:
                     onResponseRegistrationSuccess(response);
                     break;
             }

@@ -94,7 +94,7 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
                 // Code 1 routes the reply to onResponseTempTokenReceive in onResponse.
-                wrapper.new WebserviceCaller().execute(1);
+                wrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
             } catch (Exception ignored) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
                 // Code 5 routes the reply to onResponseRegistrationSuccess.
-                wrapper.new WebserviceCaller().execute(5);
+                wrapper.new WebserviceCaller().execute(WebConstants.LOGIN_FB);
             } catch (Exception ex) {
                 // No reply will come for this call, so undo the count and hide the progress bar.
                 pendingRequests--;
@@ -434,12 +434,12 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
         // A result takes precedence over an error. wsCode is the number passed to execute().
         if (resultObj != null) {
             switch (wsCode) {
-                case 1: {
+                case WebConstants.REFRESH_TOKEN: {
                     onResponseTempTokenReceive(resultObj);
                 }
                 break;
 
-                case 5: {
+                case WebConstants.LOGIN_FB: {
                     onResponseRegistrationSuccess(resultObj);
                 }
                 break;

@@ -301,7 +301,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 registerRequest.setSecret_key(access_key);
                 registerRequest.setAccess_key(SessionVariables.getInstance(getActivity()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), registerRequest, WelcomeActivity.this, true);
-                webserviceWrapper.new WebserviceCaller().execute(4);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.LOGIN_FB_CHECK);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         progressBar.setVisibility(View.GONE);
         if (response != null) {
 
-            if (requestCode == 4) {
+            if (requestCode == WebConstants.LOGIN_FB_CHECK) {
                 onResponseCheckFBLogin(response);
             }
         } else if (e != null)

@@ -622,7 +622,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 WebserviceWrapper wrapper = new WebserviceWrapper(currentActivity(), request, this, true);
                 // 25 is the request type that onResponse routes to onResponseEditProfile; 46 below
                 // goes to onResponseEditCoverPic.
-                wrapper.new WebserviceCaller().execute(25);
+                wrapper.new WebserviceCaller().execute(WebConstants.EDIT_PROFILE);
             } catch (Exception e) { // oops something went wrong
                 // Starting the call failed, so the counter and spinner are undone; no message is
                 // shown.
@@ -649,7 +649,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     // create wrapper
                     WebserviceWrapper wrapper = new WebserviceWrapper(currentActivity(), request, this, true);
-                    wrapper.new WebserviceCaller().execute(46);
+                    wrapper.new WebserviceCaller().execute(WebConstants.EDIT_COVER_IMAGE);
                 } catch (Exception e) { // oops something went wrong
                     pendingRequests--;
                     progressBar.setVisibility(View.GONE);
@@ -699,11 +699,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         progressBar.setVisibility(View.GONE);
         if(response != null){
             switch (requestType) {
-                case 25:
+                case WebConstants.EDIT_PROFILE:
                     onResponseEditProfile(response);
                     break;
 
-                case 46:
+                case WebConstants.EDIT_COVER_IMAGE:
                     onResponseEditCoverPic(response);
                     break;
             }

@@ -91,7 +91,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, W
 
                 // 48 must match the code passed to execute() in callApiSendVerificationMail, or
                 // the reply is ignored.
-                case 48:
+                case WebConstants.SEND_VERIFICATION_EMAIL:
                     onResponseSendVerificationEmail(responseObject);
                     break;
 
@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, W
 
             WebserviceWrapper webserviceWrapper =
                     new WebserviceWrapper(getActivity(), request, this, true);
-            webserviceWrapper.new WebserviceCaller().execute(48);
+            webserviceWrapper.new WebserviceCaller().execute(WebConstants.SEND_VERIFICATION_EMAIL);
         } catch (Exception e) {
             // No response will arrive if building or starting the call throws, so the increment is
             // undone here.

@@ -217,7 +217,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, ChangePasswordActivity.this, true);
                 // 26 is the change-password API id
-                wrapper.new WebserviceCaller().execute(26);
+                wrapper.new WebserviceCaller().execute(WebConstants.CHANGE_PASSWORD);
             } catch (Exception e) {
                 // If building or starting the request throws, the counter and spinner are rolled
                 // back so the screen is not left busy.
@@ -253,7 +253,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         // A non-null response wins over the exception. If both are null, only the spinner is
         // hidden and nothing is shown.
         if (response != null) {
-            if (apiId == 26) {
+            if (apiId == WebConstants.CHANGE_PASSWORD) {
                 onResponseChangePassword(response);
             }
         } else if (exception != null) {
