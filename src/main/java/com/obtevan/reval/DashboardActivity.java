@@ -137,7 +137,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         /**
          set true if role is seller
          */
-        isSeller = SessionVariables.getInstance(getActivityContext()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3;
+        isSeller = SessionVariables.getInstance(getActivityContext()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_SELLER;
         userId = SessionVariables.getInstance(getActivityContext()).getSesstionUserId();
         SessionVariables.getInstance(getActivityContext());
         // findUI must run before setDrawerValues, which uses the views it looks up.

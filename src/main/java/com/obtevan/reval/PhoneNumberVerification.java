@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obtevan.reval.customcontrols.phoneinput.PhoneNumberEditText;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ValidationUtils;
@@ -187,7 +188,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                     ViewUtils.showAlertMsg(getActivityContext(), null, resParent.getMessage());
                 } else {
                     User user = resParent.getUser();
-                    if (user.getRole_id()== 3){
+                    if (user.getRole_id()== AppConstants.USER_ROLE_SELLER){
                         SessionVariables sessionVariables = SessionVariables.getInstance(getActivityContext());
                         sessionVariables.putIntegerData(SessionVariables.KEY_IS_VERIFY_PHONE, 1);
                         if (sessionVariables.getIntegerData(SessionVariables.KEY_CATEGORY_ID)==0 || sessionVariables.getIntegerData(SessionVariables.KEY_DELIVERY_METHOD)==0 || sessionVariables.getStringData(SessionVariables.KEY_VERIFICATION_DOC).isEmpty()){
@@ -195,7 +196,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
                         }else {
                             ApprovalActivity.openActivityWithClearTop(getActivityContext());
                         }
-                    }else  if (user.getRole_id()==2){
+                    }else  if (user.getRole_id()==AppConstants.USER_ROLE_CUSTOMER){
                         SessionVariables sessionVariables = SessionVariables.getInstance(getActivityContext());
                         sessionVariables.putIntegerData(SessionVariables.KEY_IS_VERIFY_PHONE, 1);
                         DashboardActivity.openActivity(getActivityContext());

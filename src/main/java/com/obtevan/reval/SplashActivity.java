@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.PermissionManager;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
@@ -38,7 +39,7 @@ public class SplashActivity extends Activity {
                 SessionVariables sessionVariables = SessionVariables.getInstance(SplashActivity.this);
 
                 if (sessionVariables.getSesstionUserId() >= 0) {
-                    if (sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 2) {
+                    if (sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_CUSTOMER) {
                         if (sessionVariables.getStringData(SessionVariables.KEY_EMAIL) == null) {
                             if(sessionVariables.getSesstionUserId()!=0)
                                 WelcomeActivity.openActivity(getActivityContext());
@@ -49,7 +50,7 @@ public class SplashActivity extends Activity {
                         }else {
                             DashboardActivity.openActivity(getActivityContext());
                         }
-                    } else if ((sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID)) != 3) {
+                    } else if ((sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID)) != AppConstants.USER_ROLE_SELLER) {
                         SelectEmirateDeliveryMethod.openActivity(SplashActivity.this.getActivityContext());
                     } else {
                         if ((sessionVariables.getIntegerData(SessionVariables.KEY_IS_VERIFY)) != 1) {

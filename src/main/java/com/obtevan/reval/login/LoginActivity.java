@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
@@ -279,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // users go to sign-up steps if the category, delivery method or
                             // document is missing, otherwise to approval. A null stored email
                             // opens WelcomeActivity and leaves this screen open.
-                            if (user.getRole_id() == 2) {
+                            if (user.getRole_id() == AppConstants.USER_ROLE_CUSTOMER) {
                                 if (sessionVariables.getStringData(SessionVariables.KEY_EMAIL) != null) {
                                     if (sessionVariables.getLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID) != 0) {
                                         DashboardActivity.openActivity(getActivityContext());

@@ -31,6 +31,7 @@ import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.customcontrols.phoneinput.PhoneNumberEditText;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.FileUtility;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.ImageFunctions;
@@ -133,7 +134,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
 
         // The store name field appears only for role 3, matching the store name check in
         // formValidation.
-        if (userType == 3/*seller*/) {
+        if (userType == AppConstants.USER_ROLE_SELLER) {
             inputStoreName.setVisibility(View.VISIBLE);
         }
 
@@ -473,7 +474,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                             // Role 2 goes to the dashboard if an emirate is already saved
                             // (non-zero id), otherwise to emirate selection. finishAffinity drops
                             // this form and the screens below it, so back can't return to sign-up.
-                            if (userObj.getRole_id() == 2) {
+                            if (userObj.getRole_id() == AppConstants.USER_ROLE_CUSTOMER) {
                                 if (session.getLongData(SessionVariables.KEY_SELECTED_EMIRATE_ID) != 0) {
                                     DashboardActivity.openActivity(getActivityContext());
                                     ActivityCompat.finishAffinity(getActivityContext());
@@ -569,7 +570,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
         setContentView(R.layout.activity_sign_up_form);
 
         // Defaults to 2 when the extra is absent.
-        userType = getIntent().getIntExtra("user_type", 2);
+        userType = getIntent().getIntExtra("user_type", AppConstants.USER_ROLE_CUSTOMER);
 
         initViews();
         // Fetches the token early without registering, so a later sign-up click can usually go
@@ -599,9 +600,9 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
             return false;
         }
 
-        userType = getIntent().getIntExtra("user_type", 2);
+        userType = getIntent().getIntExtra("user_type", AppConstants.USER_ROLE_CUSTOMER);
 
-        if (userType == 3) {
+        if (userType == AppConstants.USER_ROLE_SELLER) {
             storeName = storeNameField.getText().toString().trim();
             if (storeName.isEmpty()) {
                 ViewUtils.showAlertMsg(getActivityContext(), null, getString(R.string.enter_store_detail));

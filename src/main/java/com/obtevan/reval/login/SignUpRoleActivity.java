@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.LocationUtils;
 import com.obtevan.reval.helper.SessionVariables;
@@ -229,7 +230,7 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
                         // sign-up at the first unset step: category 0, delivery method 0, then an
                         // empty document, the same order showCurrentStep uses. When all three are
                         // set, the user goes to approval.
-                        if (user.getRole_id() == 2) {
+                        if (user.getRole_id() == AppConstants.USER_ROLE_CUSTOMER) {
                             DashboardActivity.openActivity(getActivity());
                         } else if (user.getIs_verify() == 1) {
                             DashboardActivity.openActivity(getActivity());
@@ -378,9 +379,9 @@ public class SignUpRoleActivity extends AppCompatActivity implements View.OnClic
             case R.id.btnSubmitRole: {
                 // Anything other than customer gives 3. Submit is only visible after a choice.
                 if (radioCustomer.isChecked())
-                    userRole = 2;
+                    userRole = AppConstants.USER_ROLE_CUSTOMER;
                 else
-                    userRole = 3;
+                    userRole = AppConstants.USER_ROLE_SELLER;
 
                 if (isFromFacebook) {
                     String stringAccessToken = SessionVariables.getInstance(getApplicationContext())

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.ImageFunctions;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.PermissionManager;
@@ -113,7 +114,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         sessionVariables.putLongData(SessionVariables.KEY_USER_ID,0);
         sessionVariables.putStringData(SessionVariables.KEY_FIRST_NAME,getString(R.string.guest_user));
         sessionVariables.putStringData(SessionVariables.KEY_LAST_NAME,"");
-        sessionVariables.putIntegerData(SessionVariables.KEY_USER_ROLE_ID, 2);
+        sessionVariables.putIntegerData(SessionVariables.KEY_USER_ROLE_ID, AppConstants.USER_ROLE_CUSTOMER);
         sessionVariables.putStringData(SessionVariables.KEY_EMAIL, getString(R.string.customer));
         sessionVariables.putStringData(SessionVariables.KEY_CONTACT_NO, "");
         sessionVariables.putStringData(SessionVariables.KEY_MODIFIED_DATE, "");
@@ -419,7 +420,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     user.getVerification_doc()==null?"":user.getVerification_doc());
 
 
-                            if (user.getRole_id() == 2) {
+                            if (user.getRole_id() == AppConstants.USER_ROLE_CUSTOMER) {
                                 DashboardActivity.openActivity(getActivity());
                             }else {
                                 if (user.getIs_verify() == 1)

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.customcontrols.phoneinput.PhoneNumberEditText;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.FileUtility;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.ImageFunctions;
@@ -134,7 +135,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 .into(profileImage);
 
         // Only role id 3 loads a cover picture here.
-        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3){
+        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_SELLER){
             String imgUrl = pref.getStringData(SessionVariables.KEY_COVER_PIC);
             String url_cover = WebConstants.URL_IMAGE_STORE + imgUrl;
             imgUrl.equals("");
@@ -223,7 +224,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // The address input starts hidden. For role ids other than 2 it is shown together with the
         // about input, the store name input and the cover text.
         findViewById(R.id.inputAddress).setVisibility(View.GONE);
-        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 2){
+        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_CUSTOMER){
             editCoverText.setVisibility(View.GONE);
             findViewById(R.id.inputAboutUser).setVisibility(View.GONE);
 
@@ -285,7 +286,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 btnEdit.setTypeface(tf1);
 
                 // These inputs are shown only for role ids other than 2, matching initViews.
-                if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) != 2){
+                if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) != AppConstants.USER_ROLE_CUSTOMER){
                     inputAddress.setTypeface(tf1);
                     inputAboutUser.setTypeface(tf1);
                     inputStoreName.setTypeface(tf1);
@@ -581,7 +582,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         userDesc = aboutUserEdit.getText().toString().trim();
 
-        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3) {
+        if(SessionVariables.getInstance(currentActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_SELLER) {
             storeName = storeNameEdit.getText().toString().trim();
             if (storeName.isEmpty()) {
                 ViewUtils.showAlertMsg(currentActivity(), null, getString(R.string.enter_store_detail));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.GlideRequest;
 import com.obtevan.reval.helper.GlideRequests;
@@ -265,7 +266,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, W
         rootView.findViewById(R.id.txtAddress).setVisibility(View.GONE);
 
         // role 2 has no rating or store cover
-        if (session.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 2) {
+        if (session.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_CUSTOMER) {
             rootView.findViewById(R.id.ratingbar).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.ratingbar).setVisibility(View.VISIBLE);

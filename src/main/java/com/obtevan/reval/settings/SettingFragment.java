@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.addressselection.AddressListActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.ViewUtils;
 import com.obtevan.reval.login.SelectLanguageActivity;
@@ -98,7 +99,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // rows instead. The management fields stay null for role 2, so setupFont has to repeat
         // this exact role test.
         int userRoleId = SessionVariables.getInstance(getActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID);
-        if (userRoleId == 2) {
+        if (userRoleId == AppConstants.USER_ROLE_CUSTOMER) {
             rootView.findViewById(R.id.txtManageCategory).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtManageDeliveryMethod).setVisibility(View.GONE);
             rootView.findViewById(R.id.txtTradeLicense).setVisibility(View.GONE);
@@ -179,7 +180,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // This must match the role test in initValues. For role 2 these three views were never
             // looked up.
             int userRoleId = SessionVariables.getInstance(getActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID);
-            if (!(userRoleId == 2)) {
+            if (!(userRoleId == AppConstants.USER_ROLE_CUSTOMER)) {
                 manageCategoryView.setTypeface(bold);
                 manageDeliveryMethodView.setTypeface(bold);
                 tradeLicenseView.setTypeface(bold);
