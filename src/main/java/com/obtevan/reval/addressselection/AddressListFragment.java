@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.cart.CheckoutActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -177,7 +178,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                         // AddressListActivity.onActivityResult. The address at the adapter's
                         // selected position is the one sent.
                         CheckoutActivity.openActivityForResultDelivery(getActivity(), 555,
-                                2, paymentMode, addressList.get(adapter.getSelectedItemPosition()));
+                                AppConstants.DELIVERY_METHOD_HOME_DELIVERY, paymentMode, addressList.get(adapter.getSelectedItemPosition()));
                     }
                 }
                 break;

@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.customcontrols.WheelView;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -226,15 +227,15 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
         }
 
         if (selectedId == R.id.radioButtonPickup) {
-            deliveryMethod = 1;
+            deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
         } else if (selectedId == R.id.radioButtonDelivery) {
-            deliveryMethod = 2;
+            deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
         } else if (selectedId == R.id.radioButtonBoth) {
-            deliveryMethod = 3;
+            deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
         }
 
 
-        if (deliveryMethod == 1 || deliveryMethod == 3) {
+        if (deliveryMethod == AppConstants.DELIVERY_METHOD_PICKUP || deliveryMethod == AppConstants.DELIVERY_METHOD_BOTH) {
             //pickup emirate section validation
             if (pickupEmirateId.trim().isEmpty()) {
                 ViewUtils.showAlertMsg(getActivity(), null, getString(R.string.str_select_pickup_emirate));
@@ -249,7 +250,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
 
         // For method 3 the pickup checks above must already have passed. This branch then returns
         // on its own, so the final return true is reached only for pickup alone.
-        if (deliveryMethod == 2 || deliveryMethod == 3) {
+        if (deliveryMethod == AppConstants.DELIVERY_METHOD_HOME_DELIVERY || deliveryMethod == AppConstants.DELIVERY_METHOD_BOTH) {
             //delivery section validation
             deliveryEmirateArray = getSelectedEmirateString();
             if (deliveryEmirateArray.isEmpty()) {
@@ -462,7 +463,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                 request.setUserId(SessionVariables.getInstance(getActivity()).getSesstionUserId());
                 request.setDelivery_method(deliveryMethod);
 
-                if (deliveryMethod == 1 || deliveryMethod == 3) {
+                if (deliveryMethod == AppConstants.DELIVERY_METHOD_PICKUP || deliveryMethod == AppConstants.DELIVERY_METHOD_BOTH) {
                     request.setEmirate_id(pickupEmirateId);
 
                     request.setAddress(pickupAddress);
@@ -472,7 +473,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                 }
 
 
-                if (deliveryMethod == 2 || deliveryMethod == 3) {
+                if (deliveryMethod == AppConstants.DELIVERY_METHOD_HOME_DELIVERY || deliveryMethod == AppConstants.DELIVERY_METHOD_BOTH) {
                     request.setMin_order_amount(minOrderAmount);
                     request.setAvg_delivery_time(avgDeliveryTime);
                     request.setEmirate_array(deliveryEmirateArray);
@@ -524,13 +525,13 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
                     deliveryMethod = user.getDelivery_method();
                     // Checking a radio here fires onCheckedChanged, which rebuilds the detail
                     // layout for the loaded method before the fields below are filled.
-                    if (deliveryMethod == 1) {
+                    if (deliveryMethod == AppConstants.DELIVERY_METHOD_PICKUP) {
                         RadioButton radioButtonPickup = (RadioButton) rootView.findViewById(R.id.radioButtonPickup);
                         radioButtonPickup.setChecked(true);
-                    } else if (deliveryMethod == 2) {
+                    } else if (deliveryMethod == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
                         RadioButton radioButtonDelivery = (RadioButton) rootView.findViewById(R.id.radioButtonDelivery);
                         radioButtonDelivery.setChecked(true);
-                    } else if (deliveryMethod == 3) {
+                    } else if (deliveryMethod == AppConstants.DELIVERY_METHOD_BOTH) {
                         RadioButton radioButtonBoth = (RadioButton) rootView.findViewById(R.id.radioButtonBoth);
                         radioButtonBoth.setChecked(true);
                     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.filter.FilterEmirateAdapter;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -54,7 +55,7 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
      * Delivery method codes: 1 pickup, 2 delivery, 3 both. The default of 3 is what gets saved if
      * no radio button is ever checked.
      */
-    int deliveryMethod = 3;
+    int deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
     String userLanguage;
     private RadioGroup RGdelivaryMethod;
     private RadioButton radioPickUp;
@@ -137,19 +138,19 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
 
                         if(userLanguage.equals("en")){
                             if (selectedValue.equals(getString(R.string.cap_pickup))) {
-                                deliveryMethod = 1;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
                             } else if (selectedValue.equals(getString(R.string.cap_delicary))) {
-                                deliveryMethod = 2;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                             } else if (selectedValue.equals(getString(R.string.cap_both))) {
-                                deliveryMethod = 3;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
                             }
                         }else if(userLanguage.equals("ar")){
                             if (selectedValue.equals(getString(R.string.cap_pickup))) {
-                                deliveryMethod = 1;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
                             } else if (selectedValue.equals(getString(R.string.cap_delicary))) {
-                                deliveryMethod = 2;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                             } else if (selectedValue.equals(getString(R.string.cap_both))) {
-                                deliveryMethod = 3;
+                                deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
                             }
                         }
 
