@@ -648,12 +648,12 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
         listDays = new ArrayList<String>();
         // Day entries cover 0 to 30 and hour entries 0 to 23, so entry i on a wheel means i days
         // or i hours.
-        for (int i = 0; i <= 30; i++) {
+        for (int i = 0; i <= AppConstants.MAX_DAYS; i++) {
             listDays.add(getResources().getQuantityString(R.plurals.day_picker_text, i, String.valueOf(i)));
         }
 
         listHours = new ArrayList<String>();
-        for (int i = 0; i <= 23; i++) {
+        for (int i = 0; i <= AppConstants.MAX_HOURS; i++) {
             listHours.add(getResources().getQuantityString(R.plurals.hour_picker_text, i, String.valueOf(i)));
         }
 
