@@ -343,7 +343,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 if (fragment instanceof FindProductFragment) {
                     ((FindProductFragment) fragment).showSearch();
                 } else if (fragment instanceof AddressListFragment) {
-                    SelectLocationActivity.openActivityForResult(getActivityContext(), 444);
+                    SelectLocationActivity.openActivityForResult(getActivityContext(), AppConstants.REQUEST_ADD_ADDRESS);
                 }
                 break;
             }
@@ -1112,7 +1112,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // isactive defaults to true, so a result without the extra keeps the session. An active
         // account only gets its drawer header refreshed.
-        if (requestCode == 777) {
+        if (requestCode == AppConstants.REQUEST_EDIT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (data.getBooleanExtra("isactive", true)) {
                     setupUserProfile();
@@ -1120,14 +1120,14 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                     callApiLogout();
                 }
             }
-        } else if (requestCode == 666) {
+        } else if (requestCode == AppConstants.REQUEST_CHANGE_PASSWORD) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // As above, a missing isactive extra keeps the session.
                 if (!data.getBooleanExtra("isactive", true)) {//inactive account is logged out
                     callApiLogout();
                 }
             }
-        } else if (requestCode == 444) {//from location selection screen
+        } else if (requestCode == AppConstants.REQUEST_ADD_ADDRESS) {//from location selection screen
             // 444 must match the request code passed in onClick when the search icon opens
             // SelectLocationActivity.
             if (resultCode == Activity.RESULT_OK) {
@@ -1136,7 +1136,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                     ((AddressListFragment) fragment).callApiGetUserAddress();
                 }
             }
-        } else if (requestCode == 222) {
+        } else if (requestCode == AppConstants.INTENT_LANGUAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Restarts the dashboard: finish first, then open a fresh instance.
                 finish();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.locationselection.SelectLocationActivity;
@@ -194,7 +195,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 setResult(Activity.RESULT_OK);
                 finish();
             }
-        } else if (requestCode == 444) {
+        } else if (requestCode == AppConstants.REQUEST_ADD_ADDRESS) {
             if (resultCode == Activity.RESULT_OK) {
                 // fragment is set only once loadAddressListFragment has run.
                 if (fragment != null) {
@@ -221,7 +222,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.imgAddToolbar:
                 // 444 is the request code that onActivityResult handles by refreshing the list.
-                SelectLocationActivity.openActivityForResult(getThisActivity(), 444);
+                SelectLocationActivity.openActivityForResult(getThisActivity(), AppConstants.REQUEST_ADD_ADDRESS);
                 break;
         }
     }

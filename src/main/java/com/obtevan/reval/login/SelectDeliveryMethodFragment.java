@@ -393,7 +393,7 @@ public class SelectDeliveryMethodFragment extends Fragment implements View.OnCli
 
             case R.id.edtAddressPickup:
                 // The address picker uses request code 444.
-                SelectLocationActivity.openActivityForResult(SelectDeliveryMethodFragment.this.getActivity(), 444, 1);
+                SelectLocationActivity.openActivityForResult(SelectDeliveryMethodFragment.this.getActivity(), AppConstants.REQUEST_ADD_ADDRESS, 1);
                 break;
 
             case R.id.edtAvgDeliveryTime:

@@ -257,7 +257,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                 takePictureIntent.putExtra("return-data", true);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // 11111 is the camera request code checked in onActivityResult.
-                startActivityForResult(takePictureIntent, 11111);
+                startActivityForResult(takePictureIntent, AppConstants.REQUEST_TAKE_PHOTO);
             }
         }
     }
@@ -711,10 +711,10 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 11111 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             // imageUri already points at the captured photo
             CropImage.activity(imageUri).setAspectRatio(200, 200).start(this);
-        } else if (requestCode == 999 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
 
             // For the gallery pick, the selected image's Uri comes back as the intent's data.
             imageUri = Uri.parse(data.getDataString());
@@ -767,7 +767,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoPickerIntent, 999);
+                startActivityForResult(photoPickerIntent, AppConstants.REQUEST_PICK_IMAGE);
             }
         });
         dialog.show();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.customcontrols.NonSwipableViewPager;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.ws.request.AddressRequest;
 
@@ -168,7 +169,7 @@ public class SignUpStepsActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (requestCode == 444) {
+        } else if (requestCode == AppConstants.REQUEST_ADD_ADDRESS) {
 
             // 444 carries the pickup address in the static AddressRequest.addressRequest, not in
             // the intent.

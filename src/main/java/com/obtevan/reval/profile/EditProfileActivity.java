@@ -533,7 +533,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 Exception error = result.getError();
                 ViewUtils.showToast(currentActivity(), error.getMessage());
             }
-        } else if(requestCode == 444) {
+        } else if(requestCode == AppConstants.REQUEST_ADD_ADDRESS) {
             if(resultCode == RESULT_OK) {
                 if(data != null) {
                     AddressRequest addr = (AddressRequest) data.getSerializableExtra("data");
@@ -685,7 +685,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             isProfilePic = true;
             requestImagePermissions();
         } else if(v.getId() == R.id.inputAddress || v.getId() == R.id.edtAddress) {
-            SelectLocationActivity.openActivityForResult(currentActivity(), 444, 0);
+            SelectLocationActivity.openActivityForResult(currentActivity(), AppConstants.REQUEST_ADD_ADDRESS, 0);
         } else if(v.getId() == R.id.txtEditCoverPhotoText){
             isProfilePic = false;
             requestImagePermissions();

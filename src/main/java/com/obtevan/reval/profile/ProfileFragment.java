@@ -346,7 +346,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, W
         switch (v.getId()) {
             case R.id.btnEditProfile:
                 // 777 is the request code the result of the edit screen comes back with.
-                EditProfileActivity.openActivityForResult(getActivity(), 777);
+                EditProfileActivity.openActivityForResult(getActivity(), AppConstants.REQUEST_EDIT);
                 break;
 
             case R.id.imgOverflow:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
@@ -183,7 +184,7 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                     }
                 }
             }
-        } else if (requestCode == 444) {
+        } else if (requestCode == AppConstants.REQUEST_ADD_ADDRESS) {
             // The address is read from the static AddressRequest.addressRequest, not from data.
             // data is only checked for null.
             if (resultCode == RESULT_OK && data != null) {

@@ -209,7 +209,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                EditProfileActivity.openActivityForResult(getActivity(), 777);
+                EditProfileActivity.openActivityForResult(getActivity(), AppConstants.REQUEST_EDIT);
                 break;
 
             case R.id.txtChangePassword:
@@ -218,7 +218,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                ChangePasswordActivity.openActivityForResult(getActivity(), 666);
+                ChangePasswordActivity.openActivityForResult(getActivity(), AppConstants.REQUEST_CHANGE_PASSWORD);
                 break;
 
             case R.id.txtDeliveryAddress:
@@ -253,7 +253,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.txtAppLanguage:
-                SelectLanguageActivity.openActivityForResult(getActivity(), 222);
+                SelectLanguageActivity.openActivityForResult(getActivity(), AppConstants.INTENT_LANGUAGE);
                 break;
 
             case R.id.btnLogout:
