@@ -713,12 +713,12 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
 
         if (requestCode == AppConstants.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             // imageUri already points at the captured photo
-            CropImage.activity(imageUri).setAspectRatio(200, 200).start(this);
+            CropImage.activity(imageUri).setAspectRatio(AppConstants.PROFILE_PIC_SIZE, AppConstants.PROFILE_PIC_SIZE).start(this);
         } else if (requestCode == AppConstants.REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
 
             // For the gallery pick, the selected image's Uri comes back as the intent's data.
             imageUri = Uri.parse(data.getDataString());
-            CropImage.activity(imageUri).setAspectRatio(200, 200).start(this);
+            CropImage.activity(imageUri).setAspectRatio(AppConstants.PROFILE_PIC_SIZE, AppConstants.PROFILE_PIC_SIZE).start(this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Crop result. The bitmap is kept for base64 encoding at sign-up, and the preview is
             // loaded from the resolved file path.

@@ -448,11 +448,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 if (!isProfilePic) {
                     // Cover crops use a 600:400 (3:2) frame, profile crops a square 200:200 frame.
                     CropImage.activity(imageUri)
-                            .setAspectRatio(600, 400)
+                            .setAspectRatio(AppConstants.PROFILE_COVER_WIDTH, AppConstants.PROFILE_COVER_HEIGHT)
                             .start(this);
                 } else {
                     CropImage.activity(imageUri)
-                            .setAspectRatio(200, 200)
+                            .setAspectRatio(AppConstants.PROFILE_PIC_SIZE, AppConstants.PROFILE_PIC_SIZE)
                             .start(this);
                 }
             }
@@ -462,11 +462,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 imageUri = Uri.parse(data.getDataString());
                 if (!isProfilePic) {
                     CropImage.activity(imageUri)
-                            .setAspectRatio(600, 400)
+                            .setAspectRatio(AppConstants.PROFILE_COVER_WIDTH, AppConstants.PROFILE_COVER_HEIGHT)
                             .start(this);
                 } else {
                     CropImage.activity(imageUri)
-                            .setAspectRatio(200, 200)
+                            .setAspectRatio(AppConstants.PROFILE_PIC_SIZE, AppConstants.PROFILE_PIC_SIZE)
                             .start(this);
                 }
             }
