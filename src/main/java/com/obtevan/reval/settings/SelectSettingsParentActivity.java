@@ -98,7 +98,7 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
         // Screens 1 and 2 need a connection. Offline, currentFragment stays null, so a toast shows
         // over an empty frame with no title. Screen 3 skips the check.
         switch (selectedScreen) {
-            case 1:
+            case AppConstants.SCREEN_CATEGORY:
                 if (Utility.isConnected(getActivity())) {
                     txtToolbarTitle.setText(getString(R.string.manage_category));
 
@@ -117,7 +117,7 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                     ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
                 }
                 break;
-            case 2:
+            case AppConstants.SCREEN_DELIVERY_METHOD:
                 if (Utility.isConnected(getActivity())) {
                     txtToolbarTitle.setText(getString(R.string.delivery_method));
 
@@ -136,7 +136,7 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                     ViewUtils.showToast(getActivity(), getString(R.string.no_internet));
                 }
                 break;
-            case 3:
+            case AppConstants.SCREEN_TRADE_LICENSE:
                 txtToolbarTitle.setText(getString(R.string.trade_license));
 
                 SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());

@@ -241,15 +241,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.txtManageDeliveryMethod:
                 // The int selects the mode of SelectSettingsParentActivity: 1 is categories, 2 is
                 // delivery methods, 3 is trade license.
-                SelectSettingsParentActivity.openActivity(getActivity(), 2);
+                SelectSettingsParentActivity.openActivity(getActivity(), AppConstants.SCREEN_DELIVERY_METHOD);
                 break;
 
             case R.id.txtManageCategory:
-                SelectSettingsParentActivity.openActivity(getActivity(), 1);
+                SelectSettingsParentActivity.openActivity(getActivity(), AppConstants.SCREEN_CATEGORY);
                 break;
 
             case R.id.txtTradeLicense:
-                SelectSettingsParentActivity.openActivity(getActivity(), 3);
+                SelectSettingsParentActivity.openActivity(getActivity(), AppConstants.SCREEN_TRADE_LICENSE);
                 break;
 
             case R.id.txtAppLanguage:
