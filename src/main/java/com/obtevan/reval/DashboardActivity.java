@@ -384,38 +384,38 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 // and a null tag makes the switch throw. Tags 4 and 20 both open chat, and tag 3
                 // only shows a toast.
                 switch ((String) view.getTag()) {
-                    case "0":
+                    case AppConstants.DRAWER_FIND:
                         openFindProducts();
                         break;
-                    case "1":
+                    case AppConstants.DRAWER_MY_ORDER:
                         openMyOrder();
                         break;
-                    case "2":
+                    case AppConstants.DRAWER_MY_PRODUCT:
                         openMyProduct();
                         break;
-                    case "3":     //PAYMENT METHOD
+                    case AppConstants.DRAWER_PAYMENT:     //PAYMENT METHOD
                         ViewUtils.showToast(getActivityContext(), "In Progress");
                         break;
-                    case "4":
-                    case "20":
+                    case AppConstants.DRAWER_CHAT:
+                    case AppConstants.DRAWER_CHAT_DATA:
                         openMyChat();
                         break;
-                    case "8":
+                    case AppConstants.DRAWER_SAVED_ADDRESS:
                         openSavedAddress();
                         break;
-                    case "5":            //PROFILE
+                    case AppConstants.DRAWER_PROFILE:            //PROFILE
                         openUserProfile();
                         break;
-                    case "6":
+                    case AppConstants.DRAWER_SELLER_STATUS:
                         openSellerStatus();
                         break;
-                    case "9":
+                    case AppConstants.DRAWER_CART:
                         openCart();
                         break;
-                    case "10":
+                    case AppConstants.DRAWER_CANTACTUS:
                         openCantactUs();
                         break;
-                    case "7":
+                    case AppConstants.DRAWER_SETTING:
                         openSettings();
                         break;
                 }
@@ -523,7 +523,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
     public void DrawerItemIconSet(String tag) {
         switch (tag) {
-            case "0":     //FIND PRODUCT
+            case AppConstants.DRAWER_FIND:     //FIND PRODUCT
                 txtDrawerFind.setSelected(true);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -537,7 +537,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "1":     //MY ORDER
+            case AppConstants.DRAWER_MY_ORDER:     //MY ORDER
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(true);
                 txtDrawerMyOrderData.setSelected(true);
@@ -551,7 +551,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "2":     //MY PRODUCT
+            case AppConstants.DRAWER_MY_PRODUCT:     //MY PRODUCT
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -565,7 +565,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "3":     //PAYMENT METHOD
+            case AppConstants.DRAWER_PAYMENT:     //PAYMENT METHOD
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -579,7 +579,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "4":   //CHAT
+            case AppConstants.DRAWER_CHAT:   //CHAT
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -593,7 +593,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "8":     //SAVED ADDRESS
+            case AppConstants.DRAWER_SAVED_ADDRESS:     //SAVED ADDRESS
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -607,7 +607,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "5":     //PROFILE
+            case AppConstants.DRAWER_PROFILE:     //PROFILE
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -621,7 +621,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "6":     //SELLER STATUS
+            case AppConstants.DRAWER_SELLER_STATUS:     //SELLER STATUS
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -635,7 +635,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "9":     //CART
+            case AppConstants.DRAWER_CART:     //CART
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -649,7 +649,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(true);
                 txtDrawerSettings.setSelected(false);
                 break;
-            case "7":     //SETTINGS
+            case AppConstants.DRAWER_SETTING:     //SETTINGS
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
@@ -663,7 +663,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 txtDrawerCart.setSelected(false);
                 txtDrawerSettings.setSelected(true);
                 break;
-            case "10":   //CONTACT US
+            case AppConstants.DRAWER_CANTACTUS:   //CONTACT US
                 txtDrawerFind.setSelected(false);
                 txtDrawerMyOrder.setSelected(false);
                 txtDrawerMyOrderData.setSelected(false);
