@@ -1018,12 +1018,12 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         // broadcast it is false, and only the visible list is updated.
         if (intent.getStringExtra("push_message").equals("order")) {
             // A push without ordertype is handled as type 1.
-            int orderType = intent.getIntExtra("ordertype", 1);
+            int orderType = intent.getIntExtra("ordertype", AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL);
             //under my order screen
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameView);
             if (fragment instanceof MyOrderFragment) {
                 switch (orderType) {
-                    case 1:
+                    case AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL:
                         // Type 1 expects a serialized MyOrder under data. Without it nothing
                         // changes.
                         if (intent.hasExtra("data")) {
@@ -1034,15 +1034,15 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                         break;
                     // Types 2, 5, 6 and 7 first refresh the unread count, then fall through to the
                     // same row update as types 3, 4, 8 and 9.
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case AppConstants.ORDER_STATUS_CHEF_ACCEPTED:
+                    case AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER:
+                    case AppConstants.ORDER_STATUS_REJECTED_BY_CHEF:
+                    case AppConstants.ORDER_STATUS_DELIVERED:
                         callApiUnreadCount();
-                    case 3:
-                    case 4:
-                    case 8:
-                    case 9:
+                    case AppConstants.ORDER_STATUS_PROCESSING:
+                    case AppConstants.ORDER_STATUS_FINISHED_COOKING:
+                    case AppConstants.ORDER_STATUS_ACCEPTED_DRIVER:
+                    case AppConstants.ORDER_STATUS_PICKED_UP_DRIVER:
                         // A missing orderId is passed as 0, and a missing reason as an empty
                         // message.
                         int orderId = intent.getIntExtra("orderId", 0);
