@@ -1251,7 +1251,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
         fragmentTransaction.replace(R.id.frameView, fragment);
         // 0 requests no transition animation.
-        fragmentTransaction.setTransition(0);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         fragmentTransaction.commit();
     }
 }

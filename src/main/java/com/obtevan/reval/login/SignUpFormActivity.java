@@ -269,7 +269,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
      * at install, so the dialog opens directly.
      */
     void checkPermissionsAndPickImage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean haveReadPermission = PermissionManager.checkReadStoragePermission(getActivityContext());
             boolean haveWritePermission = PermissionManager.checkWriteStoragePermission(getActivityContext());
             boolean haveCameraPermission = PermissionManager.checkCameraPermission(getActivityContext());

@@ -419,7 +419,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // continue only if the File was successfully created
                 if (imageFile != null) {
                     // grant permissions to other apps to read this file
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         imageUri = Uri.fromFile(imageFile);
                     } else {
                         imageUri = FileProvider.getUriForFile(currentActivity(), "com.obtevan.reval.fileprovider", imageFile);
