@@ -59,14 +59,14 @@ public class ContactUsFragment extends Fragment implements DefaultCallBack {
         super.onViewCreated(view, savedInstanceState);
 
         initValues();
-        bindChatList();
+        bindContactUsList();
     }
 
     /**
      * A divider goes between rows. The adapter is created only on the first call; later calls, on a
      * recreated view, set it on the new list and hide the progress bar again.
      */
-    private void bindChatList() {
+    private void bindContactUsList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerCountactUs.getContext(),
                 layoutManager.getOrientation());
@@ -86,7 +86,7 @@ public class ContactUsFragment extends Fragment implements DefaultCallBack {
     }
 
     /**
-     * Must run before bindChatList, which uses the views looked up here.
+     * Must run before bindContactUsList, which uses the views looked up here.
      */
     private void initValues() {
         recyclerCountactUs = (RecyclerView) rootView.findViewById(R.id.recyclerCountactUs);

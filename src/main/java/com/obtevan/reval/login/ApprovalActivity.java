@@ -38,19 +38,19 @@ public class ApprovalActivity extends AppCompatActivity implements View.OnClickL
 
     // clears the session but keeps the stored location
     private void removeAllPreferences() {
-        SessionVariables localVar = SessionVariables.getInstance(getActivity());
+        SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
         // Read before clearSAllSession so both values can be written back after the clear.
-        String latitude = localVar.getLocationStringData(SessionVariables.KEY_LATITUDE);
-        String longitude = localVar.getLocationStringData(SessionVariables.KEY_LONGITUDE);
-        localVar.clearSAllSession();
-        localVar.putStringData(SessionVariables.KEY_LATITUDE, latitude);
-        localVar.putStringData(SessionVariables.KEY_LONGITUDE, longitude);
+        String latitude = sessionVariables.getLocationStringData(SessionVariables.KEY_LATITUDE);
+        String longitude = sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE);
+        sessionVariables.clearSAllSession();
+        sessionVariables.putStringData(SessionVariables.KEY_LATITUDE, latitude);
+        sessionVariables.putStringData(SessionVariables.KEY_LONGITUDE, longitude);
     }
     private void setupFont() {
         String language_code = null;
-        SessionVariables obj = SessionVariables.getInstance(getActivity());
-        boolean isLangSelected = obj.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
-        language_code = obj.getStringData(SessionVariables.KEY_USER_LANGUAGE);
+        SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
+        boolean isLangSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+        language_code = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
         // The Arabic font is applied only when a language has been chosen and it is "ar".
         // Otherwise the button keeps its layout font.
         if(isLangSelected && language_code.equals("ar")){

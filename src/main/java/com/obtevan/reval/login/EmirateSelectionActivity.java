@@ -71,8 +71,8 @@ public class EmirateSelectionActivity extends BaseActivity implements View.OnCli
     }
 
     void initViews() {
-        SessionVariables obj = SessionVariables.getInstance(getActivity());
-        languageCode = obj.getUserLanguage();
+        SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
+        languageCode = sessionVariables.getUserLanguage();
 
         progressBar = findViewById(R.id.actEmirateSelectionProgressBar);
 
@@ -217,9 +217,9 @@ public class EmirateSelectionActivity extends BaseActivity implements View.OnCli
                 pendingRequests++;
                 progressBar.setVisibility(View.VISIBLE);
                 MyOrderRequest getEmiratesRequest = new MyOrderRequest(getActivity());
-                WebserviceWrapper webserviceWrapperCustomer = new WebserviceWrapper(getActivity(), getEmiratesRequest, this, true);
+                WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), getEmiratesRequest, this, true);
                 // 36 is also the type that onResponse switches on to route this reply.
-                webserviceWrapperCustomer.new WebserviceCaller().execute(WebConstants.GET_EMIRATES);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_EMIRATES);
             } catch (Exception ex) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);

@@ -173,9 +173,9 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
     private void onResponseGetCategories(Object result) {
         if (result != null) {
             try {
-                ResponseParent responseGetUser = (ResponseParent) result;
-                if (responseGetUser.getStatus() != WebConstants.ResponseStatus.FAILED) {
-                    ArrayList<CategoryModel> list = responseGetUser.getCategory();
+                ResponseParent categoryResponse = (ResponseParent) result;
+                if (categoryResponse.getStatus() != WebConstants.ResponseStatus.FAILED) {
+                    ArrayList<CategoryModel> list = categoryResponse.getCategory();
                     if (list != null && list.size() > 0) {
                         // Appends to whatever is already in the list, so a second successful load
                         // would add duplicates.

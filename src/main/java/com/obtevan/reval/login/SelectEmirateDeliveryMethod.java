@@ -312,9 +312,9 @@ public class SelectEmirateDeliveryMethod extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onView(int clickType) {
-        // The adapter reports the clicked position as clickType.
-        selectedIndex = clickType;
+    public void onView(int position) {
+        // The adapter reports the clicked position.
+        selectedIndex = position;
     }
 
     /**

@@ -309,10 +309,10 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                     pendingRequestCount++;
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                RequestParent requestPlace = new RequestParent(getActivityContext());
+                RequestParent tokenRequest = new RequestParent(getActivityContext());
                 String access_key = SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY);
-                requestPlace.setAccess_key(access_key);
-                WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), requestPlace, this, true);
+                tokenRequest.setAccess_key(access_key);
+                WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), tokenRequest, this, true);
                 // Request type 1 is routed to onResponseTempTokenReceive by onResponse.
                 webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
             } catch (Exception e) {
@@ -332,32 +332,32 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                 // the count balanced.
                 pendingRequestCount++;
                 progressBar.setVisibility(View.VISIBLE);
-                RegisterRequest requestPlace = new RegisterRequest(getActivityContext());
-                requestPlace.setUserrole(userType);
-                requestPlace.setEmail(email);
-                requestPlace.setUsername("");
-                requestPlace.setFirstname(firstName);
-                requestPlace.setLastname(lastName);
-                requestPlace.setPhoneno(phoneNumber);
-                requestPlace.setStorename(storeName);
+                RegisterRequest registerRequest = new RegisterRequest(getActivityContext());
+                registerRequest.setUserrole(userType);
+                registerRequest.setEmail(email);
+                registerRequest.setUsername("");
+                registerRequest.setFirstname(firstName);
+                registerRequest.setLastname(lastName);
+                registerRequest.setPhoneno(phoneNumber);
+                registerRequest.setStorename(storeName);
                 // The token may not have arrived yet, so an empty string is sent instead of null.
                 if(deviceToken == null)
                     deviceToken = "";
 
-                requestPlace.setDevice_token(deviceToken);
-                requestPlace.setPassword(password);
-                requestPlace.setProfile_image(profileImageBase64);
-                requestPlace.setLatitude(SessionVariables.getInstance(getActivityContext()).getLocationStringData(SessionVariables.KEY_LATITUDE));
-                requestPlace.setLongitude(SessionVariables.getInstance(getActivityContext()).getLocationStringData(SessionVariables.KEY_LONGITUDE));
+                registerRequest.setDevice_token(deviceToken);
+                registerRequest.setPassword(password);
+                registerRequest.setProfile_image(profileImageBase64);
+                registerRequest.setLatitude(SessionVariables.getInstance(getActivityContext()).getLocationStringData(SessionVariables.KEY_LATITUDE));
+                registerRequest.setLongitude(SessionVariables.getInstance(getActivityContext()).getLocationStringData(SessionVariables.KEY_LONGITUDE));
 
                 // The coordinates are read back as strings and parsed. A stored value that isn't
                 // numeric throws NumberFormatException, the catch below runs and the request is
                 // never sent.
-                requestPlace.setAddress(LocationUtils.getAddressFromLatLng(getActivityContext(), Double.parseDouble(requestPlace.getLatitude()), Double.parseDouble(requestPlace.getLongitude())));
-                requestPlace.setSecret_key(secretKey);
+                registerRequest.setAddress(LocationUtils.getAddressFromLatLng(getActivityContext(), Double.parseDouble(registerRequest.getLatitude()), Double.parseDouble(registerRequest.getLongitude())));
+                registerRequest.setSecret_key(secretKey);
                 String access_key = SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY);
-                requestPlace.setAccess_key(access_key);
-                WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), requestPlace, this, true);
+                registerRequest.setAccess_key(access_key);
+                WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), registerRequest, this, true);
                 // Request type 3 is routed to onResponseRegistrationSuccess by onResponse.
                 webserviceWrapper.new WebserviceCaller().execute(WebConstants.SIGN_UP);
             } catch (Exception e) {

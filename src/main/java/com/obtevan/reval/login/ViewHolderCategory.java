@@ -32,7 +32,7 @@ public class ViewHolderCategory extends RecyclerView.ViewHolder {
     String language;
     private DefaultListCallBack callBack;
 
-    public ViewHolderCategory(Context context, View view, DefaultListCallBack callBack, int image, int selectedImageSize) {
+    public ViewHolderCategory(Context context, View view, DefaultListCallBack callBack, int imageSize, int selectedImageSize) {
         super(view);
         this.context = context;
         this.view = view;
@@ -44,10 +44,10 @@ public class ViewHolderCategory extends RecyclerView.ViewHolder {
         // A non-positive image size keeps the layout's own sizes and text size, and
         // selectedImageSize is then ignored. The casts require both views to sit directly in a
         // ConstraintLayout.
-        if(image>0){
+        if(imageSize>0){
             ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) categoryImage.getLayoutParams();
-            params1.height = image;
-            params1.width = image;
+            params1.height = imageSize;
+            params1.width = imageSize;
             categoryImage.setLayoutParams(params1);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) selectedImage.getLayoutParams();
             params.height = selectedImageSize;

@@ -333,7 +333,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 for (Signature signature : signatures) {
                     md.update(signature.toByteArray());
-                    String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                    String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 }
             }
             else{
@@ -343,7 +343,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     for (Signature signature : info.signatures) {
                         MessageDigest md = MessageDigest.getInstance("SHA");
                         md.update(signature.toByteArray());
-                        final String something = new String(android.util.Base64.encode(md.digest(), Base64.DEFAULT));
+                        final String keyHash = new String(android.util.Base64.encode(md.digest(), Base64.DEFAULT));
                     }
                 } catch (Exception e) {
                 }

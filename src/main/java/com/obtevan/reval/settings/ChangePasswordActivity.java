@@ -63,9 +63,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private void setupFont() {
         SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
-        boolean isArabic = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+        boolean isLanguageSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
         String lang = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
-        if (isArabic && lang.equals("ar")) {
+        if (isLanguageSelected && lang.equals("ar")) {
             Typeface tf, tf2;
             tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
             tf2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");

@@ -103,9 +103,9 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                     txtToolbarTitle.setText(getString(R.string.manage_category));
 
                     SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
-                    boolean isArabic = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+                    boolean isLanguageSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
                     String lang = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
-                    if (isArabic && lang.equals("ar")) {
+                    if (isLanguageSelected && lang.equals("ar")) {
                         Typeface tf, tf2;
                         tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
                         tf2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
@@ -122,9 +122,9 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                     txtToolbarTitle.setText(getString(R.string.delivery_method));
 
                     SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
-                    boolean isArabic = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+                    boolean isLanguageSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
                     String lang = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
-                    if (isArabic && lang.equals("ar")) {
+                    if (isLanguageSelected && lang.equals("ar")) {
                         Typeface tf, tf2;
                         tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
                         tf2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
@@ -140,9 +140,9 @@ public class SelectSettingsParentActivity extends BaseActivity implements View.O
                 txtToolbarTitle.setText(getString(R.string.trade_license));
 
                 SessionVariables sessionVariables = SessionVariables.getInstance(getActivity());
-                boolean isArabic = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+                boolean isLanguageSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
                 String lang = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
-                if (isArabic && lang.equals("ar")) {
+                if (isLanguageSelected && lang.equals("ar")) {
                     Typeface tf, tf2;
                     tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
                     tf2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
