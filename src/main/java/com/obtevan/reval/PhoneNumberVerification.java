@@ -69,8 +69,7 @@ public class PhoneNumberVerification extends AppCompatActivity implements View.O
         verifyButton.setOnClickListener(this);
         toolbarTitle.setText(getResources().getString(R.string.verification));
 
-        String phoneNumber = SessionVariables.getInstance(getActivityContext()).getStringData(SessionVariables.KEY_CONTACT_NO);
-        phoneNumberInput.setText(phoneNumber);
+        phoneNumberInput.setText(SessionVariables.getInstance(getActivityContext()).getStringData(SessionVariables.KEY_CONTACT_NO));
         callApiSendVerificationPhoneNumber();
     }
 

@@ -132,8 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         }
                         // Get new Instance ID token
-                        String token = task.getResult().getToken();
-                        deviceToken = token;
+                        deviceToken = task.getResult().getToken();
                     }
                 });
     }

@@ -310,8 +310,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 RequestParent tokenRequest = new RequestParent(getActivityContext());
-                String access_key = SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY);
-                tokenRequest.setAccess_key(access_key);
+                tokenRequest.setAccess_key(SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), tokenRequest, this, true);
                 // Request type 1 is routed to onResponseTempTokenReceive by onResponse.
                 webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_TOKEN);
@@ -355,8 +354,7 @@ public class SignUpFormActivity extends BaseActivity implements WebserviceWrappe
                 // never sent.
                 registerRequest.setAddress(LocationUtils.getAddressFromLatLng(getActivityContext(), Double.parseDouble(registerRequest.getLatitude()), Double.parseDouble(registerRequest.getLongitude())));
                 registerRequest.setSecret_key(secretKey);
-                String access_key = SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY);
-                registerRequest.setAccess_key(access_key);
+                registerRequest.setAccess_key(SessionVariables.getInstance(getActivityContext()).getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), registerRequest, this, true);
                 // Request type 3 is routed to onResponseRegistrationSuccess by onResponse.
                 webserviceWrapper.new WebserviceCaller().execute(WebConstants.SIGN_UP);

@@ -209,8 +209,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
                                     JSONObject jsonPicUrl = object.getJSONObject("picture");
                                     JSONObject jsonPicUrlData = jsonPicUrl.getJSONObject("data");
-                                    String profileUrl = jsonPicUrlData.getString("url");
-                                    pictureUrl = profileUrl;
+                                    pictureUrl = jsonPicUrlData.getString("url");
                                     if (pictureUrl != null) {
                                         new Thread(new Runnable() {
                                             @Override

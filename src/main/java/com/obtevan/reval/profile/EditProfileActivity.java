@@ -770,8 +770,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             pref.putStringData(SessionVariables.KEY_COVER_PIC, user.getCover_image());
                             // A null home address is stored as an empty string; other fields are
                             // stored as returned.
-                            String adddress = user.getHome_address() == null ? "" : user.getHome_address();
-                            pref.putStringData(SessionVariables.KEY_ADDRESS, adddress);
+                            pref.putStringData(SessionVariables.KEY_ADDRESS, user.getHome_address() == null ? "" : user.getHome_address());
                             pref.putStringData(SessionVariables.KEY_USER_DESC, user.getUser_desc());
                             pref.putIntegerData(SessionVariables.KEY_IS_VERIFY_EMAIL, user.getIs_verify_email());
                             pref.putIntegerData(SessionVariables.KEY_IS_VERIFY_PHONE, user.getIs_verify_phone());
