@@ -29,9 +29,9 @@ public class AdapterCustomerOrderList extends RecyclerView.Adapter<ViewHolderCus
     private int imageHeight = 0;
 
     /**
-     * Height comes before width here, but onCreateViewHolder hands them to the holder width first.
+     * Width comes before height here, but onCreateViewHolder hands them to the holder height first.
      */
-    public AdapterCustomerOrderList(Context context, ArrayList<MyOrder> arrayList, boolean isPendingOrder, OrderListCallBack callBack, int imageHeight, int imageWidth) {
+    public AdapterCustomerOrderList(Context context, ArrayList<MyOrder> arrayList, boolean isPendingOrder, OrderListCallBack callBack, int imageWidth, int imageHeight) {
         this.context = context;
         this.arrayList = arrayList;
         this.callBack = callBack;
@@ -64,7 +64,7 @@ public class AdapterCustomerOrderList extends RecyclerView.Adapter<ViewHolderCus
     @Override
     public ViewHolderCustomerOrder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_customer_order, parent, false);
-        return new ViewHolderCustomerOrder(view, this.context, this.isPendingOrder, this.callBack, this.imageWidth, this.imageHeight);
+        return new ViewHolderCustomerOrder(view, this.context, this.isPendingOrder, this.callBack, this.imageHeight, this.imageWidth);
     }
 
 

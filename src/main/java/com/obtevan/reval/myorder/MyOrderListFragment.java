@@ -54,7 +54,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
     int selectedPosition;
     // 1 clears the list when the response arrives, 0 appends to it
     int loadMode;
-    int itemWidth, listWidth;
+    int itemHeight, listWidth;
     long lastOrderId = 0;
     int pendingRequests = 0;
     int pendingOrderStatus;
@@ -136,10 +136,10 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 Drawable frac = getResources().getDrawable(R.drawable.icon_order_packed);
                 // Item height keeps the packed-order icon's aspect ratio at the list's width. The
                 // ratio uses integer division, so a 200x100 icon on a 1080 px list gives 1080 / 2
-                // = 540, and itemWidth becomes 535.
+                // = 540, and itemHeight becomes 535.
                 int height = (int) ((float) width / (frac.getIntrinsicWidth() / frac.getIntrinsicHeight()));
                 listWidth = width;
-                itemWidth = height - 5;
+                itemHeight = height - 5;
             }
         });
     }
@@ -294,7 +294,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
     private void bindCustomerList() {
         showEmptyView();
         if (customerAdapter == null) {
-            customerAdapter = new AdapterCustomerOrderList(getActivity(), orders, isPending, this, listWidth, itemWidth);
+            customerAdapter = new AdapterCustomerOrderList(getActivity(), orders, isPending, this, listWidth, itemHeight);
             recyclerView.setAdapter(customerAdapter);
         } else {
             customerAdapter.notifyDataSetChanged();
