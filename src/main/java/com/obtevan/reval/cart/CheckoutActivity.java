@@ -102,11 +102,11 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         String lan = variables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
         // Arabic fonts apply only when a language was explicitly chosen and it is "ar".
         if (languageFlag && lan.equals("ar")) {
-            Typeface bookFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
-            Typeface soicalFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
-            Typeface signInFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_abdo_master_book.ttf");
-            txtToolbarTitle.setTypeface(soicalFont);
-            btnPlaceOrder.setTypeface(soicalFont);
+            Typeface typeFaceSwissRAMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
+            Typeface typeFaceSwissRACond = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
+            Typeface typeFaceAbdoMaster = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_abdo_master_book.ttf");
+            txtToolbarTitle.setTypeface(typeFaceSwissRACond);
+            btnPlaceOrder.setTypeface(typeFaceSwissRACond);
         }
     }
 

@@ -73,19 +73,19 @@ public class SelectPaymentModeActivity extends BaseActivity implements View.OnCl
      * dereferences the views, so it must run after they are found in initViews.
      */
     private void setupFont() {
-        boolean isAvailable = SessionVariables.getInstance(getActivity()).getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+        boolean isUserLanguageSelected = SessionVariables.getInstance(getActivity()).getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
         String language = SessionVariables.getInstance(getActivity()).getStringData(SessionVariables.KEY_USER_LANGUAGE);
-        if (isAvailable && language.equals("ar")) {
-            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
-            Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
-            Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_abdo_master_book.ttf");
-            txtToolbarTitle.setTypeface(typeface1);
-            txtTitleDeliveryMode.setTypeface(typeface1);
-            txtTitlePaymentMode.setTypeface(typeface1);
-            radioButtonPickup.setTypeface(typeface);
-            radioButtonDelivery.setTypeface(typeface);
-            radioButtonCod.setTypeface(typeface);
-            btnNext.setTypeface(typeface);
+        if (isUserLanguageSelected && language.equals("ar")) {
+            Typeface typeFaceSwissRAMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_medium.ttf");
+            Typeface typeFaceSwissRACond = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");
+            Typeface typeFaceAbdoMaster = Typeface.createFromAsset(getActivity().getAssets(), "fonts/arbfonts_abdo_master_book.ttf");
+            txtToolbarTitle.setTypeface(typeFaceSwissRACond);
+            txtTitleDeliveryMode.setTypeface(typeFaceSwissRACond);
+            txtTitlePaymentMode.setTypeface(typeFaceSwissRACond);
+            radioButtonPickup.setTypeface(typeFaceSwissRAMedium);
+            radioButtonDelivery.setTypeface(typeFaceSwissRAMedium);
+            radioButtonCod.setTypeface(typeFaceSwissRAMedium);
+            btnNext.setTypeface(typeFaceSwissRAMedium);
         }
     }
 
