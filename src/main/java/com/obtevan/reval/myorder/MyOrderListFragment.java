@@ -133,11 +133,11 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 // recomputed on later layouts.
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int width = recyclerView.getWidth();
-                Drawable frac = getResources().getDrawable(R.drawable.icon_order_packed);
+                Drawable packedIcon = getResources().getDrawable(R.drawable.icon_order_packed);
                 // Item height keeps the packed-order icon's aspect ratio at the list's width. The
                 // ratio uses integer division, so a 200x100 icon on a 1080 px list gives 1080 / 2
                 // = 540, and itemHeight becomes 535.
-                int height = (int) ((float) width / (frac.getIntrinsicWidth() / frac.getIntrinsicHeight()));
+                int height = (int) ((float) width / (packedIcon.getIntrinsicWidth() / packedIcon.getIntrinsicHeight()));
                 listWidth = width;
                 itemHeight = height - 5;
             }

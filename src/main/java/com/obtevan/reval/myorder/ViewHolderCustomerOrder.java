@@ -37,7 +37,7 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
       btnCancelOrder, txtCancelOrder, txtCancelOrderReason, badgeOrder;
   private TextView btnOrderAgain, btnChat, btnLocation, txtOrderNumber, btnContactNumber;
   private ImageView imgLocation, imgChat;
-  private String selectedLanguage, countryCode, data1 = null, data = null, closeBracket;
+  private String selectedLanguage, countryCode, phoneSuffix = null, phonePrefix = null, closeBracket;
   private TextView txtOrderDeliveryType;
 
   ViewHolderCustomerOrder(View v, Context context, boolean isPendingOrder,
@@ -125,8 +125,8 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
     // These are fields, not locals, because onClick rebuilds the dial string from whatever the
     // latest bind stored. They are reset first, so a row without a number that splits neither
     // shows nor dials the previous order's.
-    this.data = null;
-    this.data1 = null;
+    this.phonePrefix = null;
+    this.phoneSuffix = null;
     btnContactNumber.setText("");
     if (item.getPhone_number() != null) {
       // the first two digits go inside the brackets after the country code
@@ -135,9 +135,9 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
       int k = 0;
       for (char c : charray) {
         if (k == 0) {
-          this.data = String.valueOf(c);
+          this.phonePrefix = String.valueOf(c);
         } else {
-          this.data = this.data + c;
+          this.phonePrefix = this.phonePrefix + c;
         }
         k++;
         if (k == 2)
@@ -147,14 +147,14 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
       k = 0;
       for (char c : charray) {
         if (k == 2) {
-          this.data1 = String.valueOf(c);
+          this.phoneSuffix = String.valueOf(c);
         } else if (k >= 2) {
-          this.data1 = this.data1 + c;
+          this.phoneSuffix = this.phoneSuffix + c;
         }
         k++;
       }
-      if (data != null && data1 != null)
-        btnContactNumber.setText(countryCode.concat(data).concat(closeBracket).concat(data1));
+      if (phonePrefix != null && phoneSuffix != null)
+        btnContactNumber.setText(countryCode.concat(phonePrefix).concat(closeBracket).concat(phoneSuffix));
     }
     String fullDate = SessionVariables
         .replaceArabicNumbers(DateUtils.display12hrDate(DateUtils.UTCTOLocal(item.getCreated_at())));
@@ -325,13 +325,13 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
         break;
       case R.id.btnContactNo:
         // Nothing to dial unless bind built both parts of the number.
-        if (countryCode == null || data == null || data1 == null) {
+        if (countryCode == null || phonePrefix == null || phoneSuffix == null) {
           break;
         }
         // ACTION_DIAL only opens the dialer with the number filled in; the user still has to place
         // the call.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + countryCode.concat(data).concat(closeBracket).concat(data1)));
+        intent.setData(Uri.parse("tel:" + countryCode.concat(phonePrefix).concat(closeBracket).concat(phoneSuffix)));
         context.startActivity(intent);
         break;
       default:

@@ -207,13 +207,13 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onResponse(int url, Object result, Exception error) {
+    public void onResponse(int callCode, Object result, Exception error) {
         // Decremented before routing so the dialog closes whatever the outcome; a reply with
         // neither result nor error does nothing further.
         pendingRequests--;
         dismissProgressIfIdle();
         if (result != null) {
-            switch (url) {
+            switch (callCode) {
                 case 29:
                     onResponsePlaceOrder(result);
                     break;

@@ -74,17 +74,17 @@ public class CartTableRealmMethod {
     public ArrayList<CartRealm> getCartItems(long user_id) {
         // Stays null when the query or the copy throws, so callers must handle null as well as an
         // empty list.
-        ArrayList<CartRealm> chatList = null;
+        ArrayList<CartRealm> cartList = null;
         try {
             // copyFromRealm detaches the rows, so the list can still be used after closeDB.
             List<CartRealm> list= realmHelper.getRealm().copyFromRealm(realmHelper.getRealm().where(CartRealm.class).equalTo("user_id", user_id).findAll());
             if(list != null){
-                chatList = new ArrayList<>(list);
+                cartList = new ArrayList<>(list);
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e.toString());
         }
-        return chatList;
+        return cartList;
     }
 
     public int getCartQuantity(long user_id){
