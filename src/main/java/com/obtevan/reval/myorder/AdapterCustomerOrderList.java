@@ -57,8 +57,7 @@ public class AdapterCustomerOrderList extends RecyclerView.Adapter<ViewHolderCus
 
     @Override
     public void onBindViewHolder(ViewHolderCustomerOrder holder, int position) {
-        MyOrder myOrder = arrayList.get(position);
-        holder.bind(myOrder);
+        holder.bind(arrayList.get(position));
     }
 
     @Override

@@ -624,8 +624,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
         } else {
-            String str = "google.streetview:cbll=" + lat + "," + lon;
-            Uri gmmIntentUri = Uri.parse(str);
+            Uri gmmIntentUri = Uri.parse("google.streetview:cbll=" + lat + "," + lon);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             // The Street View intent is limited to the Maps package and only started if some

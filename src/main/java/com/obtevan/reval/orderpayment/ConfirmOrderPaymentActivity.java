@@ -89,9 +89,8 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
                 // ends in the catch with no message shown.
                 int quantity = Integer.parseInt(orderQty);
                 request.setQuantity(quantity);
-                double quantityNew = quantity ;
                 // Total is quantity times unit price, e.g. 3 × "12.5" gives "37.5".
-                double totalPrice = quantityNew * Double.parseDouble(product.getPrice());
+                double totalPrice = quantity * Double.parseDouble(product.getPrice());
                 request.setTotal_price(String.valueOf(totalPrice));
                 request.setPayment_amount(totalPrice);
                 // deliveryMode travels as is_pickup; 1 is pickup, as in setOrderAddress.
