@@ -267,7 +267,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 request.setUserId(chefId);
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
-                wrapper.new WebserviceCaller().execute(39);
+                wrapper.new WebserviceCaller().execute(WebConstants.GET_USER_PROFILE);
             } catch (Exception e) {
                 if (pendingRequests > 0) {
                     pendingRequests--;
@@ -312,7 +312,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
-                wrapper.new WebserviceCaller().execute(45);
+                wrapper.new WebserviceCaller().execute(WebConstants.PLACE_CART_ORDER);
             } catch (Exception e) {
                 if (pendingRequests > 0) {
                     pendingRequests--;
@@ -393,12 +393,12 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         }
         if (response != null) {
             switch (callCode) {
-                // 39 and 45 must match the codes passed to execute() in callApiGetSellerDetail and
+                // These cases must match the codes passed to execute() in callApiGetSellerDetail and
                 // callApiPlaceOrder.
-                case 39:
+                case WebConstants.GET_USER_PROFILE:
                     onResponseGetProfile(response);
                     break;
-                case 45:
+                case WebConstants.PLACE_CART_ORDER:
                     onResponsePlaceOrder(response);
                     break;
             }

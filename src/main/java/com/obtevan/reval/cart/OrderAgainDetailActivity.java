@@ -193,8 +193,8 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
                 // The code passed to execute comes back as the status in onResponse, which routes
                 // on it.
                 WebserviceWrapper wrapper = new WebserviceWrapper(ctx, request, this, true);
-                // 49: get order detail by id
-                wrapper.new WebserviceCaller().execute(49);
+                // get order detail by id
+                wrapper.new WebserviceCaller().execute(WebConstants.GET_ORDER_DETAIL_BY_ID_NEW_PRICE);
 
             } catch (Exception e) {
                 // hide progress...
@@ -248,8 +248,8 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
                 }
 
                 WebserviceWrapper wrapper = new WebserviceWrapper(ctx, request, this, true);
-                // 45: place order
-                wrapper.new WebserviceCaller().execute(45);
+                // place order
+                wrapper.new WebserviceCaller().execute(WebConstants.PLACE_CART_ORDER);
 
             } catch (Exception e) {
                 // hide progress...
@@ -288,10 +288,10 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
         // nothing is shown.
         if (object != null) {
             switch (status) {
-                case 49:
+                case WebConstants.GET_ORDER_DETAIL_BY_ID_NEW_PRICE:
                     onResponseGetOrderDetailById(object);
                     break;
-                case 45:
+                case WebConstants.PLACE_CART_ORDER:
                     onResponsePlaceOrder(object);
                     break;
             }

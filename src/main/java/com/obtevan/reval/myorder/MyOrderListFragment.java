@@ -177,7 +177,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 // clears the list before adding.
                 myOrderRequest.setIs_refresh(isRefresh);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(8);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.SELLER_ORDER_PENDING);
             } catch (Exception ignored) {
                 // Clears the loading flag so the scroll listener can request this page again after
                 // a failed start.
@@ -202,7 +202,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 // not an offset.
                 myOrderRequest.setLast_order_id(lastOrderId);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(9);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.SELLER_ORDER_PAST);
             } catch (Exception e) {
                 isLoading = false;
             }
@@ -226,7 +226,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 myOrderRequest.setOffset(orders.size());
                 myOrderRequest.setIs_refresh(isRefresh);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(10);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.CUSTOMER_ORDER_PENDING);
             } catch (Exception ignored) {
                 isLoading = false;
                 pendingRequests--;
@@ -247,7 +247,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 myOrderRequest.setUserId(sessionVariables.getSesstionUserId());
                 myOrderRequest.setLast_order_id(lastOrderId);
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(11);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.CUSTOMER_ORDER_PAST);
             } catch (Exception e) {
                 isLoading = false;
             }
@@ -270,7 +270,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 // sent whether to remove or update the row at selectedPosition.
                 pendingOrderStatus = orderStatus;
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(19);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.UPDATE_ORDER_STATUS);
             } catch (Exception e) {
                 pendingRequests--;
                 progressBar.setVisibility(View.GONE);
@@ -312,26 +312,26 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
         pendingRequests--;
         progressBar.setVisibility(View.GONE);
         if (result != null) {
-            // Transaction ids match the execute() calls: 8 and 10 are pending pages, 9 and 11 are
-            // past pages, and 19 is a status update.
+            // Transaction ids match the execute() calls: two pending pages, two past pages and the
+            // status update.
             switch (transactionId) {
-                case 8:
+                case WebConstants.SELLER_ORDER_PENDING:
                     pendingRequests--;
                     progressBar.setVisibility(View.GONE);
                     onResponseSellerOrderPending(result);
                     break;
-                case 10:
+                case WebConstants.CUSTOMER_ORDER_PENDING:
                     pendingRequests--;
                     progressBar.setVisibility(View.GONE);
                     onResponseCustomerOrderPending(result);
                     break;
-                case 9:
+                case WebConstants.SELLER_ORDER_PAST:
                     onResponseSellerOrderPast(result);
                     break;
-                case 11:
+                case WebConstants.CUSTOMER_ORDER_PAST:
                     onResponseCustomerOrderPast(result);
                     break;
-                case 19:
+                case WebConstants.UPDATE_ORDER_STATUS:
                     onResponseUpdateOrderStatus(result);
                     break;
             }

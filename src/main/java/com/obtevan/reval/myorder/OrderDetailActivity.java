@@ -58,7 +58,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     int apiCallCount = 0;
 
     /**
-     * Request code 47 must match the case in onResponse. When offline, the alert's submit button
+     * The request code must match the case in onResponse. When offline, the alert's submit button
      * closes this screen through onDialogSubmit.
      */
     private void callApiGetOrderById() {
@@ -71,7 +71,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 orderRequest.setUserId(SessionVariables.getInstance(getActivityContext()).getSesstionUserId());
                 orderRequest.setOrderId(orderId);
                 new WebserviceWrapper(getActivityContext(), orderRequest, this, true).new
-                        WebserviceCaller().execute(47);
+                        WebserviceCaller().execute(WebConstants.GET_ORDER_DETAIL_BY_ID);
             } catch (Exception e1) {
                 // Undoes the increment when the request could not be started, keeping the count
                 // from going below zero.
@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // A response takes precedence over an error. When both are null nothing is shown.
         if (response != null) {
             switch (requestCode) {
-                case 47:
+                case WebConstants.GET_ORDER_DETAIL_BY_ID:
                     onResponseGetOrderDetailById(response);
                     break;
             }

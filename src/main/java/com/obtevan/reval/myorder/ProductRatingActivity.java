@@ -61,7 +61,7 @@ public class ProductRatingActivity extends Activity implements View.OnClickListe
     ProductsReview productReview;
 
     /**
-     * Request code 22 must match onResponse. In queue mode both the dish id and the order id come
+     * The request code must match onResponse. In queue mode both the dish id and the order id come
      * from the head of pendingReviews, and the head's getId is used as the order id.
      */
     private void callApiAddReview() {
@@ -91,7 +91,7 @@ public class ProductRatingActivity extends Activity implements View.OnClickListe
 
 
                 new WebserviceWrapper(getActivityContext(), request, this, true)
-                        .new WebserviceCaller().execute(22);
+                        .new WebserviceCaller().execute(WebConstants.ADD_PRODUCT_REVIEW);
 
             } catch (Exception e) {
                 // Undoes the increment when the request could not be started.
@@ -342,7 +342,7 @@ public class ProductRatingActivity extends Activity implements View.OnClickListe
 
         if (response != null) {
             switch (requestCode) {
-                case 22:
+                case WebConstants.ADD_PRODUCT_REVIEW:
                     onResponseAddReview(response);
                     break;
             }

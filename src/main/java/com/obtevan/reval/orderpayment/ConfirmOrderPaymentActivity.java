@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * Confirms a product order; the place-order request is call 29, and a successful reply returns
+ * Confirms a product order; the place-order request is PLACE_ORDER, and a successful reply returns
  * RESULT_OK once its dialog is submitted.
  */
 public class ConfirmOrderPaymentActivity extends BaseActivity implements View.OnClickListener, DialogCallBack, WebserviceWrapper.WebserviceResponse {
@@ -100,8 +100,8 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
                     request.setDelivery_address_id(address.getId());
                 }
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), request, this, true);
-                // 29 must match the case in onResponse, or the reply is dropped.
-                webserviceWrapper.new WebserviceCaller().execute(29);
+                // PLACE_ORDER must match the case in onResponse, or the reply is dropped.
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.PLACE_ORDER);
             } catch (Exception e) {
                 pendingRequests--;
                 dismissProgressIfIdle();
@@ -213,7 +213,7 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
         dismissProgressIfIdle();
         if (result != null) {
             switch (callCode) {
-                case 29:
+                case WebConstants.PLACE_ORDER:
                     onResponsePlaceOrder(result);
                     break;
             }
