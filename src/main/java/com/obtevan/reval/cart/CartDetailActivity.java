@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 
@@ -77,7 +78,7 @@ public class CartDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 555 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.INTENT_PAYMENT_METHOD && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -65,7 +66,7 @@ public class CartDetailFragment extends Fragment implements View.OnClickListener
         subTotalValueText.setText(String.format(getString(R.string.product_price),
                 SessionVariables.replaceArabicNumbers(Utility.formatTwoDecimal(subTotal))));
         double totalValue = 0.0;
-        if (deliveryMode == 2) {
+        if (deliveryMode == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
             totalValue = subTotal + deliveryFees;
         } else {
             totalValue = subTotal;
@@ -88,9 +89,9 @@ public class CartDetailFragment extends Fragment implements View.OnClickListener
                 deliveryMode = cartRealm.getDelivery_mode();
                 minOrderAmount = cartRealm.getMin_order_amount();
                 deliveryFees = cartRealm.getDelivery_fees();
-                if (deliveryMode == 1 || minOrderAmount == 0) {
+                if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP || minOrderAmount == 0) {
                     minOrderText.setVisibility(View.GONE);
-                } else if (deliveryMode == 2) {
+                } else if (deliveryMode == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
                     rootView.findViewById(R.id.txtDeliveryFee).setVisibility(View.VISIBLE);
                     deliveryFeeValueText.setVisibility(View.VISIBLE);
                     deliveryFeeValueText.setText(String.format(getString(R.string.product_price),
@@ -130,7 +131,7 @@ public class CartDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnCheckout) {
-            SelectPaymentModeActivity.openActivityForResult(getActivity(), deliveryMode, 555);
+            SelectPaymentModeActivity.openActivityForResult(getActivity(), deliveryMode, AppConstants.INTENT_PAYMENT_METHOD);
         }
     }
 

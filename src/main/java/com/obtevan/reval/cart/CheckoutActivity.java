@@ -165,7 +165,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             }
         }
         // Only payment mode 1 sets a label here; other modes keep the layout's text.
-        if (paymentMode == 1) paymentMethodText.setText(getString(R.string.cod));
+        if (paymentMode == AppConstants.PAYMENT_METHOD_COD) paymentMethodText.setText(getString(R.string.cod));
         bindCartList();
         // The Realm helper is closed only after calculateTotalCartAmount has finished reading the
         // cart value through it.
@@ -216,7 +216,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
         // Mode 1 is pickup; any other value shows the delivery fee, minimum order and
         // delivery-type rows.
-        if (deliveryMode == 1) {
+        if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
             deliveryFeeText.setVisibility(View.GONE);
             minOrderText.setVisibility(View.GONE);
             findViewById(R.id.txtDeliveryFee).setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 request.setPayment_type(paymentMode);
                 request.setDish_array(dishArray);
 
-                if (deliveryMode == 1) {
+                if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
                     request.setPickup_address(pickupAddress);
                     request.setPickup_address_info(pickupAddressInfo);
                     // Empty coordinates are sent as "0".
@@ -328,7 +328,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         // Only delivery mode 2 has a minimum. minOrderAmount stays "0" until the seller profile
         // arrives, so an earlier tap passes this check. The value must be a numeric string or
         // parseDouble throws.
-        if (deliveryMode == 2 && cartValue < Double.parseDouble(minOrderAmount)) {
+        if (deliveryMode == AppConstants.DELIVERY_METHOD_HOME_DELIVERY && cartValue < Double.parseDouble(minOrderAmount)) {
             ViewUtils.showAlertMsg(getActivity(), null,
                     String.format(getString(R.string.place_order_min_amount),
                             Utility.formatTwoDecimal(minOrderAmount)));
@@ -422,10 +422,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
                     int deliveryMethod = user.getDelivery_method();
                     // seller method 3 accepts any mode chosen by the buyer
-                    if (deliveryMethod != 3 && deliveryMode != deliveryMethod) {
+                    if (deliveryMethod != AppConstants.DELIVERY_METHOD_BOTH && deliveryMode != deliveryMethod) {
                         ViewUtils.showAlertWithSingleButton(getActivity(),
                                 getString(R.string.cart_delivery_method_not_found), false, this);
-                    } else if (deliveryMode == 1) {
+                    } else if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
                         displayPickupEmirateDetails(responseParent.getPickup_emirate());
                     } else {
                         displayDeliveryEmirateDetails(responseParent.getDelivery_emirate());

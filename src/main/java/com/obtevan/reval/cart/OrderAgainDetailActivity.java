@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
@@ -139,7 +140,7 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
         // The minimum amount applies only to delivery method 2. Both strings are parsed as
         // doubles, so a total of "40" against a minimum of "50" blocks the order and shows the
         // minimum with two decimals.
-        if (deliveryMethod == 2 && Double.parseDouble(totalPrice) < Double.parseDouble(minOrderAmount)) {
+        if (deliveryMethod == AppConstants.DELIVERY_METHOD_HOME_DELIVERY && Double.parseDouble(totalPrice) < Double.parseDouble(minOrderAmount)) {
             String msg = String.format(getString(R.string.place_order_min_amount), Utility.formatTwoDecimal(minOrderAmount));
             ViewUtils.showAlertMsg(getActivityContext(), null, msg);
             return false;
@@ -232,7 +233,7 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
                 request.setDish_array(dishJsonArray);
 
                 // delivery method 1 is pickup
-                if (deliveryMethod == 1) {
+                if (deliveryMethod == AppConstants.DELIVERY_METHOD_PICKUP) {
                     request.setPickup_address(pickupAddress);
                     request.setPickup_address_info(pickupAddressInfo);
                     // Blank coordinates are sent as "0" rather than as an empty string.
@@ -431,7 +432,7 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
 
         // delivery method 1 is pickup
-        if (myOrder.getDelivery_method() == 1) {
+        if (myOrder.getDelivery_method() == AppConstants.DELIVERY_METHOD_PICKUP) {
             txtDeliveryFeeValue.setVisibility(View.GONE);
             txtMinOrder.setVisibility(View.GONE);
             findViewById(R.id.txtDeliveryFee).setVisibility(View.GONE);
@@ -470,7 +471,7 @@ public class OrderAgainDetailActivity extends BaseActivity implements View.OnCli
         txtAddress.setText(str);
 
         // payment type 1 is cash on delivery
-        if (myOrder.getPayment_type() == 1) {
+        if (myOrder.getPayment_type() == AppConstants.PAYMENT_METHOD_COD) {
             textView = findViewById(R.id.txtPaymentMethod);
             textView.setText(getString(R.string.cod));
         }

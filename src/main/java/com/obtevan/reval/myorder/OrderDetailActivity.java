@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.cart.CheckoutActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
@@ -172,7 +173,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         TextView txtAddress = findViewById(R.id.txtAddress);
 
         //Pickup: show the store instead of delivery details
-        if (order.getDelivery_method() == 1) {
+        if (order.getDelivery_method() == AppConstants.DELIVERY_METHOD_PICKUP) {
             txtDeliveryFee.setVisibility(View.GONE);
             findViewById(R.id.txtDeliveryFee).setVisibility(View.GONE);
             findViewById(R.id.layoutDeliveryType).setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         txtAddress.setText(order.getPickup_address_info().isEmpty() ? order.getPickup_address() :
                 String.format(getString(R.string.str_format_address_order), order.getPickup_address(), order.getPickup_address_info()));
         // Only payment type 1 sets a label. Other values keep the layout's text.
-        if (order.getPayment_type() == 1)
+        if (order.getPayment_type() == AppConstants.PAYMENT_METHOD_COD)
             ((TextView) findViewById(R.id.txtPaymentMethod)).setText(getString(R.string.cod));
 
         // Hidden by default. Only status 6 with a non-empty reject message shows it.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.DateUtils;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.SessionVariables;
@@ -171,7 +172,7 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
       ampm = ampm.replace("م", "PM");
     }
     txtOrderDate.setText(date.concat(" " + time).concat(" " + ampm));
-    if (item.getDelivery_method() == 1) {
+    if (item.getDelivery_method() == AppConstants.DELIVERY_METHOD_PICKUP) {
       // pickup
       txtOrderDeliveryType.setText(context.getString(R.string.pickup));
       btnLocation.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.DateUtils;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.SessionVariables;
@@ -188,7 +189,7 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
                 myOrder.getQuantity()));
         // Method 1 is pickup: the location controls are hidden and the address shows the seller
         // pickup message.
-        if (myOrder.getDelivery_method() == 1) {
+        if (myOrder.getDelivery_method() == AppConstants.DELIVERY_METHOD_PICKUP) {
             txtOrderDeliveryType.setText(context.getString(R.string.pickup));
             txtAddress.setText(context.getString(R.string.str_seller_pickup_order_msg));
             btnLocation.setVisibility(View.GONE);
@@ -254,7 +255,7 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
         // Location taps are forwarded only for delivery method 2; for any other method the tap is
         // ignored.
         btnLocation.setOnClickListener(view -> {
-            if (myOrder.getDelivery_method() == 2) {
+            if (myOrder.getDelivery_method() == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
                 onClick(view, myOrder);
             }
         });

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -147,7 +148,7 @@ public class ConfirmOrderPaymentActivity extends BaseActivity implements View.On
      * the address views at their layout values.
      */
     private void setOrderAddress() {
-        if (deliveryMode == 1) {
+        if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
             ((TextView) findViewById(R.id.txtPaymentModeDesc)).setText(getString(R.string.str_confirm_pickupmode));
             ((TextView) findViewById(R.id.txtPaymentAddressTitle)).setText(getString(R.string.str_title_address_of_seller));
             ((TextView) findViewById(R.id.txtPaymentAddress)).setText(product.getSeller_address() == null ? "" : product.getSeller_address());

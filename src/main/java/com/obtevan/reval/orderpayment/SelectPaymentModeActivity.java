@@ -17,6 +17,7 @@ import com.obtevan.reval.R;
 import com.obtevan.reval.addressselection.AddressListActivity;
 import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.cart.CheckoutActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.ViewUtils;
@@ -111,15 +112,15 @@ public class SelectPaymentModeActivity extends BaseActivity implements View.OnCl
         radioButtonCod = findViewById(R.id.radioButtonCod);
         // Codes: 1 pickup, 2 delivery, 3 both. With both, pickup is preselected. Any other value,
         // such as -1, leaves the layout's defaults.
-        if (deliveryMode == 3) {
+        if (deliveryMode == AppConstants.DELIVERY_METHOD_BOTH) {
             radioButtonPickup.setVisibility(View.VISIBLE);
             radioButtonDelivery.setVisibility(View.VISIBLE);
             radioButtonPickup.setChecked(true);
-        } else if (deliveryMode == 1) {
+        } else if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
             radioButtonPickup.setVisibility(View.VISIBLE);
             radioButtonDelivery.setVisibility(View.GONE);
             radioButtonPickup.setChecked(true);
-        } else if (deliveryMode == 2) {
+        } else if (deliveryMode == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
             radioButtonPickup.setVisibility(View.GONE);
             radioButtonDelivery.setVisibility(View.VISIBLE);
             radioButtonDelivery.setChecked(true);
@@ -142,9 +143,9 @@ public class SelectPaymentModeActivity extends BaseActivity implements View.OnCl
     boolean isSelectionValid() {
         RadioGroup deliveryRadioGroup = findViewById(R.id.radioGroupDeliveryMode);
         if (deliveryRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonPickup) {
-            deliveryMode = 1;
+            deliveryMode = AppConstants.DELIVERY_METHOD_PICKUP;
         } else if (deliveryRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonDelivery) {
-            deliveryMode = 2;
+            deliveryMode = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
         } else {
             // No delivery method checked: the alert is shown and paymentMode stays unchanged.
             ViewUtils.showAlertWithSingleButton(getActivity(), getString(R.string.select_delivery_method_cart), true, null);
@@ -153,10 +154,10 @@ public class SelectPaymentModeActivity extends BaseActivity implements View.OnCl
 
         RadioGroup paymentRadioGroup = findViewById(R.id.radioGroupPaymentMode);
         if (paymentRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonCod) {
-            paymentMode = 1;
+            paymentMode = AppConstants.PAYMENT_METHOD_COD;
             return true;
         } else if (paymentRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonPayNow) {
-            paymentMode = 2;
+            paymentMode = AppConstants.PAYMENT_METHOD_PAY_NOW;
         }
         return false;
     }
@@ -187,7 +188,7 @@ public class SelectPaymentModeActivity extends BaseActivity implements View.OnCl
             case R.id.btnNext:
                 if (isSelectionValid()) {
                     // Pickup goes straight to checkout. Delivery needs an address first.
-                    if (deliveryMode == 1) {
+                    if (deliveryMode == AppConstants.DELIVERY_METHOD_PICKUP) {
                         CheckoutActivity.openActivityForResultPickup(getActivity(), 555, deliveryMode, paymentMode);
                     } else {
                         AddressListActivity.openActivityForResult(getActivity(), 555, paymentMode);
