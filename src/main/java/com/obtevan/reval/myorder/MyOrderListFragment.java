@@ -23,6 +23,7 @@ import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
 import com.obtevan.reval.cart.OrderAgainDetailActivity;
 import com.obtevan.reval.chat.OneToOneChatActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -95,7 +96,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
         super.onViewCreated(view, savedInstanceState);
         isPending = getArguments().getBoolean("is_pending", false);
         // A role id of 3 switches this page to the seller adapters and seller requests.
-        isSeller = SessionVariables.getInstance(getActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3;
+        isSeller = SessionVariables.getInstance(getActivity()).getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_SELLER;
         initValues();
 
         // Set after initValues so the first load, started from onResume, shows the progress bar.
@@ -516,11 +517,11 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
             } else {
                 // Statuses 6 and 7 take the order off the seller list. Status 5 keeps the row and
                 // only changes its status.
-                if (pendingOrderStatus == 6 || pendingOrderStatus == 7) {
+                if (pendingOrderStatus == AppConstants.ORDER_STATUS_REJECTED_BY_CHEF || pendingOrderStatus == AppConstants.ORDER_STATUS_DELIVERED) {
                     sellerAdapter.removeRecord(selectedPosition);
                     showEmptyView();
                 }
-                else if (pendingOrderStatus == 5) {
+                else if (pendingOrderStatus == AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER) {
                     MyOrder myOrder = orders.get(selectedPosition);
                     myOrder.setStatus(pendingOrderStatus);
                     orders.set(selectedPosition, myOrder);
@@ -568,18 +569,18 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
             long orderId;
             int status;
             // seller action only
-            if (myOrder.getStatus() == 1) {
+            if (myOrder.getStatus() == AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL) {
                 orderId = myOrder.getId();
-                status = 2;
-            } else if (myOrder.getStatus() == 2) {
+                status = AppConstants.ORDER_STATUS_CHEF_ACCEPTED;
+            } else if (myOrder.getStatus() == AppConstants.ORDER_STATUS_CHEF_ACCEPTED) {
                 orderId = myOrder.getId();
-                status = 3;
-            } else if (myOrder.getStatus() == 3) {
+                status = AppConstants.ORDER_STATUS_PROCESSING;
+            } else if (myOrder.getStatus() == AppConstants.ORDER_STATUS_PROCESSING) {
                 orderId = myOrder.getId();
-                status = 4;
-            } else if (myOrder.getStatus() == 4) {
+                status = AppConstants.ORDER_STATUS_FINISHED_COOKING;
+            } else if (myOrder.getStatus() == AppConstants.ORDER_STATUS_FINISHED_COOKING) {
                 orderId = myOrder.getId();
-                status = 7;
+                status = AppConstants.ORDER_STATUS_DELIVERED;
             } else {
                 return;
             }
@@ -600,7 +601,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
         // confirms through a two-button dialog instead.
         if (isSeller) {
             MyOrder myOrder = orders.get(selectedPosition);
-            if (myOrder.getStatus() == 1)
+            if (myOrder.getStatus() == AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL)
                 showAlertCancelReason();
         } else {
             cancelOrderDialog = ViewUtils.showAlertWithTwoButton(getActivity(), getString(R.string.str_cancel_order), false, this);
@@ -664,7 +665,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
             if (!isSeller) {
                 MyOrder myOrder = orders.get(selectedPosition);
                 // A customer cancel sends status 5 for the row saved in onReject.
-                callApiUpdateOrderStatus(myOrder.getId(), 5, -1, -1);
+                callApiUpdateOrderStatus(myOrder.getId(), AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER, -1, -1);
             }
         }
     }
@@ -746,12 +747,12 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 rejectMessage = rejectReasonEdit.getText().toString().trim();
                 if (rejectMessage.isEmpty())
                     ViewUtils.showAlertMsg(getActivity(), null, getString(R.string.enter_reason));
-                else if (rejectMessage.length() > 30)
-                    ViewUtils.showAlertMsg(getActivity(), null, String.format(getString(R.string.max_reason_character), 30));
+                else if (rejectMessage.length() > AppConstants.MAX_LENGTH_REASON)
+                    ViewUtils.showAlertMsg(getActivity(), null, String.format(getString(R.string.max_reason_character), AppConstants.MAX_LENGTH_REASON));
                 else {
                     cancelReasonDialog.dismiss();
                     MyOrder myOrder = orders.get(selectedPosition);
-                    callApiUpdateOrderStatus(myOrder.getId(), 6, myOrder.getQuantity(), myOrder.getDish_id());
+                    callApiUpdateOrderStatus(myOrder.getId(), AppConstants.ORDER_STATUS_REJECTED_BY_CHEF, myOrder.getQuantity(), myOrder.getDish_id());
                 }
                 break;
         }
@@ -772,7 +773,7 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
                 myOrder.setStatus(newStatus);
                 myOrder.setReject_message(reason);
                 orders.set(index, myOrder);
-                if (newStatus == 7 || newStatus == 5) {
+                if (newStatus == AppConstants.ORDER_STATUS_DELIVERED || newStatus == AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER) {
                     // remove object from current list
                     if (isSeller)
                         sellerAdapter.removeRecord(index);

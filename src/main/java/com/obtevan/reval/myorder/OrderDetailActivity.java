@@ -211,18 +211,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Status codes not listed leave the status text unchanged. Codes 8 and 9 clear it.
         switch (order.getStatus()) {
-            case 1:
+            case AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL:
                 if (isChefOrder)
                     ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_pending_seller));
                 else
                     ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_pending_customer));
                 break;
 
-            case 2:
+            case AppConstants.ORDER_STATUS_CHEF_ACCEPTED:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_confirmed));
                 break;
 
-            case 6:
+            case AppConstants.ORDER_STATUS_REJECTED_BY_CHEF:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.str_seller_cancel_status));
                 if (order.getReject_message() != null && !order.getReject_message().isEmpty()) {
                     findViewById(R.id.txtOrderCancelReason).setVisibility(View.VISIBLE);
@@ -230,26 +230,26 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
 
-            case 5:
+            case AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.str_customer_cancel_status));
                 break;
 
-            case 3:
+            case AppConstants.ORDER_STATUS_PROCESSING:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_packed));
                 break;
 
             //Shipped
-            case 4:
+            case AppConstants.ORDER_STATUS_FINISHED_COOKING:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_shipped));
                 break;
 
             //Delivered
-            case 7:
+            case AppConstants.ORDER_STATUS_DELIVERED:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText(getString(R.string.status_msg_delivered));
                 break;
 
-            case 8:
-            case 9:
+            case AppConstants.ORDER_STATUS_ACCEPTED_DRIVER:
+            case AppConstants.ORDER_STATUS_PICKED_UP_DRIVER:
                 ((TextView) findViewById(R.id.txtOrderStatus)).setText("");
                 break;
         }

@@ -208,7 +208,7 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
       // a stale cancel button.
       btnCancelOrder.setVisibility(View.GONE);
       switch (item.getStatus()) {
-        case 1:
+        case AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL:
           btnCancelOrder.setVisibility(View.VISIBLE);
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_initial);
@@ -216,21 +216,21 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_intial_ar);
           }
           break;
-        case 2:
+        case AppConstants.ORDER_STATUS_CHEF_ACCEPTED:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_confirmed);
           } else if (selectedLanguage.equals("ar")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_confirmed_ar);
           }
           break;
-        case 3:
+        case AppConstants.ORDER_STATUS_PROCESSING:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_packed);
           } else if (selectedLanguage.equals("ar")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_packed_ar);
           }
           break;
-        case 4:
+        case AppConstants.ORDER_STATUS_FINISHED_COOKING:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_shipped);
           } else if (selectedLanguage.equals("ar")) {
@@ -238,21 +238,21 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
           }
           break;
         // Statuses 4, 8 and 9 all show the shipped image.
-        case 8:
+        case AppConstants.ORDER_STATUS_ACCEPTED_DRIVER:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_shipped);
           } else if (selectedLanguage.equals("ar")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_shipped_ar);
           }
           break;
-        case 9:
+        case AppConstants.ORDER_STATUS_PICKED_UP_DRIVER:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_shipped);
           } else if (selectedLanguage.equals("ar")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_shipped_ar);
           }
           break;
-        case 7:
+        case AppConstants.ORDER_STATUS_DELIVERED:
           if (selectedLanguage.equals("en")) {
             btnOrderStatus.setBackgroundResource(R.drawable.icon_order_delivered);
           } else if (selectedLanguage.equals("ar")) {
@@ -260,7 +260,7 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
           }
           break;
         // Status 6 also shows the reject message; status 5 shows no reason line.
-        case 6:
+        case AppConstants.ORDER_STATUS_REJECTED_BY_CHEF:
           txtAddress.setVisibility(View.GONE);
           btnOrderStatus.setVisibility(View.GONE);
           txtCancelOrder.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ViewHolderCustomerOrder extends RecyclerView.ViewHolder {
           txtCancelOrderReason.setText(item.getReject_message());
           btnChat.setVisibility(View.GONE);
           break;
-        case 5:
+        case AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER:
           txtAddress.setVisibility(View.GONE);
           btnOrderStatus.setVisibility(View.GONE);
           txtCancelOrder.setVisibility(View.VISIBLE);

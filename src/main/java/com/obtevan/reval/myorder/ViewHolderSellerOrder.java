@@ -220,16 +220,16 @@ public class ViewHolderSellerOrder extends RecyclerView.ViewHolder {
             btnChat.setVisibility(View.VISIBLE);
             int status = myOrder.getStatus();
             btnReject.setVisibility(View.GONE);
-            if (status == 1) {
+            if (status == AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL) {
                 btnReject.setVisibility(View.VISIBLE);
                 btnAccept.setText(context.getString(R.string.accept));
-            } else if (status == 2) {
+            } else if (status == AppConstants.ORDER_STATUS_CHEF_ACCEPTED) {
                 btnAccept.setText(context.getString(R.string.start_packing));
-            } else if (status == 3) {
+            } else if (status == AppConstants.ORDER_STATUS_PROCESSING) {
                 btnAccept.setText(context.getString(R.string.finish_packing));
-            } else if (status == 4) {
+            } else if (status == AppConstants.ORDER_STATUS_FINISHED_COOKING) {
                 btnAccept.setText(context.getString(R.string.deliver));
-            } else if (status == 5 || status == 6) {
+            } else if (status == AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER || status == AppConstants.ORDER_STATUS_REJECTED_BY_CHEF) {
                 btnChat.setVisibility(View.GONE);
             }
         } else {
