@@ -218,7 +218,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, De
 
                 // Passes a position into the emirates list given to newInstance, not an emirate
                 // id.
-                homeFragment.Test(AdapterPosition, deliveryMethod);
+                homeFragment.applyFilter(AdapterPosition, deliveryMethod);
                 getFragmentManager().popBackStack();
                 break;
         }

@@ -667,7 +667,7 @@ public class CustomerHomeFragment extends Fragment implements
      * waits in pendingEmirate until the dialog is confirmed. The dialog text names the emirate
      * currently selected, not the pending one.
      */
-    public void Test(int emirateIndex, int deliveryMethodId) {
+    public void applyFilter(int emirateIndex, int deliveryMethodId) {
         this.emirateIndex = emirateIndex;
         this.deliveryMethod = deliveryMethodId;
         if (emirates.size() == 0)
@@ -695,9 +695,9 @@ public class CustomerHomeFragment extends Fragment implements
 
     @Override
     public void onDialogSubmit() {
-        // dlgDifferentSeller is non-null only after Test showed the conflict dialog. Confirming
+        // dlgDifferentSeller is non-null only after applyFilter showed the conflict dialog. Confirming
         // drops the whole cart table and then applies and stores pendingEmirate and the delivery
-        // method that Test set in memory.
+        // method that applyFilter set in memory.
         if (dlgDifferentSeller != null) {
             RealmHelper realmHelper = new RealmHelper(getActivity());
             realmHelper.dropTable(CartRealm.class);
