@@ -51,39 +51,39 @@ public class AdapterProductListCustomer extends RecyclerView.Adapter<AdapterProd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Products orders = arrayList.get(position);
+        Products product = arrayList.get(position);
 
-        String url = WebConstants.URL_IMAGE_PRODUCT + orders.getMain_image();
+        String url = WebConstants.URL_IMAGE_PRODUCT + product.getMain_image();
 
         // Keying the cache on modified_at makes a changed product reload even when its image URL
         // is unchanged.
         GlideApp.with(context)
                 .load(url)
-                .signature(new ObjectKey(orders.getModified_at()))
+                .signature(new ObjectKey(product.getModified_at()))
                 .placeholder(R.drawable.icon_profile_placeholder)
                 .into(holder.imgProduct);
 
-        holder.txtItemName.setText(orders.getTitle());
-        holder.txtProductRate.setText(String.format(context.getString(R.string.product_price), Utility.formatTrailingZero(orders.getPrice())));
+        holder.txtItemName.setText(product.getTitle());
+        holder.txtProductRate.setText(String.format(context.getString(R.string.product_price), Utility.formatTrailingZero(product.getPrice())));
         // Status values other than 1, 2 and 3 set nothing, so the recycled row keeps whatever
         // bullet and text it last showed.
-        if (orders.getMarket_status() == 1) {
+        if (product.getMarket_status() == 1) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_green);
             holder.txtSellerStatus.setText(context.getString(R.string.status_open));
 
-        } else if (orders.getMarket_status() == 2) {
+        } else if (product.getMarket_status() == 2) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_red);
             holder.txtSellerStatus.setText(context.getString(R.string.status_busy));
-        } else if (orders.getMarket_status() == 3) {
+        } else if (product.getMarket_status() == 3) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_grey);
             holder.txtSellerStatus.setText(context.getString(R.string.status_closed));
         }
 
         // Distance runs from the session coordinates to the product's, and is shown with the
         // distance_miles string.
-        double distance = LocationUtils.distanceFrom(latitude, longitude, orders.getLatitude(), orders.getLongitude());
+        double distance = LocationUtils.distanceFrom(latitude, longitude, product.getLatitude(), product.getLongitude());
         holder.txtDistance.setText(String.format(context.getString(R.string.distance_miles), Utility.formatDecimal(distance)));
-        holder.ratingBar.setRating(orders.getRatings());
+        holder.ratingBar.setRating(product.getRatings());
     }
 
     @Override

@@ -131,12 +131,12 @@ public class AdapterStoreListCustomer extends RecyclerView.Adapter<AdapterStoreL
          */
         private void setupFont() {
             SessionVariables sessionVariables = SessionVariables.getInstance(context);
-            boolean language = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
-            String languages = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
+            boolean isLanguageSelected = sessionVariables.getBooleanData(SessionVariables.KEY_USER_LANGUAGE_SELECTED);
+            String language = sessionVariables.getStringData(SessionVariables.KEY_USER_LANGUAGE);
 
             // The language string is read only when the flag is true, so a null string with the
             // flag false does not throw.
-            if (language && languages.equals("ar")) {
+            if (isLanguageSelected && language.equals("ar")) {
 
                 Typeface rob = Typeface.createFromAsset(context.getAssets(), "fonts/arbfonts_swissra_medium.ttf");
                 Typeface rob_bold = Typeface.createFromAsset(context.getAssets(), "fonts/arbfonts_swissra_condensed_bold.ttf");

@@ -221,14 +221,14 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
                         stores.clear();
                         isLastPage = false;
                     }
-                    ArrayList<User> productsResponse = res.getStores();
-                    if (productsResponse != null && productsResponse.size() > 0) {
+                    ArrayList<User> storesResponse = res.getStores();
+                    if (storesResponse != null && storesResponse.size() > 0) {
                         // A page shorter than PAGE_SIZE (under 10) marks the end. An auto refresh
                         // never sets this.
-                        if (!isAutoRefresh && productsResponse.size() < PAGE_SIZE) {
+                        if (!isAutoRefresh && storesResponse.size() < PAGE_SIZE) {
                             isLastPage = true;
                         }
-                        stores.addAll(productsResponse);
+                        stores.addAll(storesResponse);
                     } else {
                         isLastPage = true;
                     }
