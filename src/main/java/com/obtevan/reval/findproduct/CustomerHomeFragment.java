@@ -357,8 +357,7 @@ public class CustomerHomeFragment extends Fragment implements
                         public void onItemClick(ActionItem item) {
                             // Action ids 1 to 3 are used directly as the delivery method value
                             // sent with the category request.
-                            int actionId = item.getActionId();
-                            deliveryMethod = actionId;
+                            deliveryMethod = item.getActionId();
                             callApiGetEmiratesCategories();
                         }
                     });
@@ -371,8 +370,7 @@ public class CustomerHomeFragment extends Fragment implements
 
             // The popup is built only once, so its height is measured from the layout at the first
             // call and reused afterwards.
-            int height = getActionbarHeight();
-            deliveryMethodMenu.setFixHeight(height);
+            deliveryMethodMenu.setFixHeight(getActionbarHeight());
         }
         deliveryMethodMenu.show(view);
     }

@@ -347,8 +347,6 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
         categoryId = args.getLong("category_id");
         // This must run before the first request, which reads stores and progressBar.
         initValues();
-        SessionVariables session = SessionVariables.getInstance(getActivity());
-        String latitude = session.getLocationStringData(SessionVariables.KEY_LATITUDE);
         // Page 1 shows the spinner and makes its response replace the list.
         pageNumber = 1;
         callApiGetSellerList(pageNumber);

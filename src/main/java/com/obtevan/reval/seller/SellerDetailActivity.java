@@ -336,17 +336,14 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
     private void setDeliveryInfo() {
         if (deliveryFeeType == 3 || deliveryFeeType == 2) {
             findViewById(R.id.layoutDeliveryValues).setVisibility(View.VISIBLE);
-            String min_order = seller.getMin_order_amount();
-            minOrderValue.setText(String.format(getString(R.string.product_price), SessionVariables.replaceArabicNumbers(min_order)));
+            minOrderValue.setText(String.format(getString(R.string.product_price), SessionVariables.replaceArabicNumbers(seller.getMin_order_amount())));
 
-            String time = seller.getAvg_delivery_time();
-            deliveryTimeValue.setText(time);
+            deliveryTimeValue.setText(seller.getAvg_delivery_time());
 
             if (deliveryEmirateFees != null && deliveryEmirateFees.size() > 0) {
                 // Only the first emirate entry's fee is shown.
                 EmirateModel emirateModel = deliveryEmirateFees.get(0);
-                String fee = emirateModel.getDelivery_fee();
-                deliveryFeeValue.setText(String.format(getString(R.string.product_price), SessionVariables.replaceArabicNumbers(fee)));
+                deliveryFeeValue.setText(String.format(getString(R.string.product_price), SessionVariables.replaceArabicNumbers(emirateModel.getDelivery_fee())));
             }
         } else {
             findViewById(R.id.layoutDeliveryValues).setVisibility(View.GONE);
