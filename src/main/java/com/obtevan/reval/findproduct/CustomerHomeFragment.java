@@ -276,7 +276,7 @@ public class CustomerHomeFragment extends Fragment implements
      * that search text and removal can reach it.
      */
     public void openStoreListScreen(long emirate_id, String emirate_name, int delivery_method_id, long categoryIDs) {
-        currentFragment = (Fragment) StoreListFragment.newInstance(emirate_id, emirate_name, delivery_method_id, categoryIDs);
+        currentFragment = StoreListFragment.newInstance(emirate_id, emirate_name, delivery_method_id, categoryIDs);
         if(currentFragment==null)
             return;
         try {
