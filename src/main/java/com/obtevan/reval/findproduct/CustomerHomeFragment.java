@@ -405,8 +405,8 @@ public class CustomerHomeFragment extends Fragment implements
             progressBar.setVisibility(View.VISIBLE);
             StoreListRequest request = new StoreListRequest(getActivity());
             WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
-            // 36 is the api code that onResponse routes to onResponseGetEmirates.
-            wrapper.new WebserviceCaller().execute(36);
+            // GET_EMIRATES is the api code that onResponse routes to onResponseGetEmirates.
+            wrapper.new WebserviceCaller().execute(WebConstants.GET_EMIRATES);
         }
         catch (Exception e)
         {
@@ -429,8 +429,8 @@ public class CustomerHomeFragment extends Fragment implements
             request.setEmirate_id(selectedEmirate.getId());
             request.setDelivery_method(deliveryMethod);
             WebserviceWrapper wrapper = new WebserviceWrapper(getActivity(), request, this, true);
-            // 40 is the api code that onResponse routes to onResponseGetEmirateCategories.
-            wrapper.new WebserviceCaller().execute(40);
+            // GET_EMIRATE_WISE_CATEGORY is the api code that onResponse routes to onResponseGetEmirateCategories.
+            wrapper.new WebserviceCaller().execute(WebConstants.GET_EMIRATE_WISE_CATEGORY);
         }
         catch (Exception e)
         {
@@ -449,11 +449,11 @@ public class CustomerHomeFragment extends Fragment implements
         // a toast; any other error is silent.
         if (response != null) {
             switch (apiCode) {
-                case 36:
+                case WebConstants.GET_EMIRATES:
                     onResponseGetEmirates(response);
                     break;
 
-                case 40:
+                case WebConstants.GET_EMIRATE_WISE_CATEGORY:
                     onResponseGetEmirateCategories(response);
             }
         }

@@ -190,9 +190,9 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 requestData.setLongitude(sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE));
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), requestData, this, true);
-                // The number passed to execute comes back as the method in onResponse, where 13,
-                // 28 and 14 are dispatched. Any change has to be made in both places.
-                webserviceWrapper.new WebserviceCaller().execute(13);
+                // The code passed to execute comes back as the method in onResponse, where
+                // FIND_PRODUCT, REFRESH_FIND_PRODUCT and FIND_PRODUCT_SEARCH are dispatched.
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.FIND_PRODUCT);
             } catch (Exception e) {
                 isLoading = false;
                 activeRequestCount--;
@@ -220,7 +220,7 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 requestData.setLongitude(sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE));
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), requestData, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(28);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.REFRESH_FIND_PRODUCT);
             } catch (Exception e) {
                 isLoading = false;
                 activeRequestCount--;
@@ -253,7 +253,7 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 myOrderRequest.setSearch_text(query);
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), myOrderRequest, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(14);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.FIND_PRODUCT_SEARCH);
                 // The old results are cleared once the request has started.
                 // onResponseFindProductSearch fills the list again.
                 searchProducts.clear();
@@ -422,15 +422,15 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
         // hiding the progress bar.
         if (data != null) {
             switch (method) {
-                case 13:
+                case WebConstants.FIND_PRODUCT:
                     onResponseFindProduct(data);
                     break;
 
-                case 28:
+                case WebConstants.REFRESH_FIND_PRODUCT:
                     onResponseFindProductRefresh(data);
                     break;
 
-                case 14:
+                case WebConstants.FIND_PRODUCT_SEARCH:
                     onResponseFindProductSearch(data);
                     break;
             }

@@ -118,10 +118,10 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
                 request.setOffset(stores.size());
                 request.setLatitude(session.getLocationStringData(SessionVariables.KEY_LATITUDE));
                 request.setLongitude(session.getLocationStringData(SessionVariables.KEY_LONGITUDE));
-                // Request code 41 must match the case in onResponse that routes to
+                // GET_CATEGORY_WISE_STORE must match the case in onResponse that routes to
                 // onResponseFindProduct.
                 new WebserviceWrapper(getActivity(), request,
-                        this, true).new WebserviceCaller().execute(41);
+                        this, true).new WebserviceCaller().execute(WebConstants.GET_CATEGORY_WISE_STORE);
             } catch (Exception ex) {
                 isLoading = false;
             }
@@ -148,9 +148,9 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
                 request.setLatitude(session.getLocationStringData(SessionVariables.KEY_LATITUDE));
                 request.setLongitude(session.getLocationStringData(SessionVariables.KEY_LONGITUDE));
                 request.setSearch_text(q);
-                // Request code 43 routes to onResponseFindProductSearch in onResponse.
+                // GET_CATEGORY_WISE_STORE_SEARCH routes to onResponseFindProductSearch in onResponse.
                 new WebserviceWrapper(getActivity(), request,
-                        this, true).new WebserviceCaller().execute(43);
+                        this, true).new WebserviceCaller().execute(WebConstants.GET_CATEGORY_WISE_STORE_SEARCH);
             } catch (Exception ex) {
                 isLoading = false;
             }
@@ -360,10 +360,10 @@ public class StoreListFragment extends Fragment implements SwipeRefreshLayout.On
         // A response takes precedence over an exception. Unknown request codes are ignored.
         if (response != null) {
             switch (request) {
-                case 41:
+                case WebConstants.GET_CATEGORY_WISE_STORE:
                     onResponseFindProduct(response);
                     break;
-                case 43:
+                case WebConstants.GET_CATEGORY_WISE_STORE_SEARCH:
                     onResponseFindProductSearch(response);
                     break;
             }

@@ -165,10 +165,10 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
                 request.setLatitude(sessionVariables.getLocationStringData(SessionVariables.KEY_LATITUDE));
                 request.setLongitude(sessionVariables.getLocationStringData(SessionVariables.KEY_LONGITUDE));
 
-                // Request id 44 is what onResponse matches to route the reply to
+                // GET_PRODUCT_LIST_FROM_STORE is what onResponse matches to route the reply to
                 // onResponseGetProductList.
                 new WebserviceWrapper(getThisActivity(), request, this, true).new WebserviceCaller()
-                        .execute(44);
+                        .execute(WebConstants.GET_PRODUCT_LIST_FROM_STORE);
             } catch (Exception ex) {
                 // Lowers the spinner count raised above, so the spinner does not stay up when
                 // sending fails.
@@ -550,9 +550,9 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
         }
         isLoading = false;
         if (response != null) {
-            // Only request 44 is handled. The swipe indicator is stopped before the reply is
+            // Only GET_PRODUCT_LIST_FROM_STORE is handled. The swipe indicator is stopped before the reply is
             // parsed.
-            if (requestId == 44) {
+            if (requestId == WebConstants.GET_PRODUCT_LIST_FROM_STORE) {
                 swipeRefresh.setRefreshing(false);
                 onResponseGetProductList(response);
             }

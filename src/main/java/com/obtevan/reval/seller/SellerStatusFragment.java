@@ -44,11 +44,11 @@ public class SellerStatusFragment extends Fragment implements View.OnClickListen
                 ProfileRequest request = new ProfileRequest(getActivity());
                 request.setUserId(sessionVariables.getSesstionUserId());
                 request.setMarket_status(marketStatus);
-                // Request id 27 is what onResponse matches to route the reply to
+                // CHANGE_SELLER_STATUS is what onResponse matches to route the reply to
                 // onResponseSellerStatus.
                 new WebserviceWrapper(getActivity(), request, this, true)
                         .new WebserviceCaller()
-                        .execute(27);
+                        .execute(WebConstants.CHANGE_SELLER_STATUS);
             } catch (Exception e) {
 
             }
@@ -165,7 +165,7 @@ public class SellerStatusFragment extends Fragment implements View.OnClickListen
         pendingRequests--;
         hideProgress();
         if (response != null) {
-            if (requestId == 27) {
+            if (requestId == WebConstants.CHANGE_SELLER_STATUS) {
                 onResponseSellerStatus(response);
             }
         } else if (error != null) {
