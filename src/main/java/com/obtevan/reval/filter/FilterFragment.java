@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.findproduct.CustomerHomeFragment;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.interfaces.DefaultCallBack;
 import com.obtevan.reval.model.EmirateModel;
@@ -98,19 +99,19 @@ public class FilterFragment extends Fragment implements View.OnClickListener, De
         // Both but leaves deliveryMethod unchanged.
         int delivaryMethod = getArguments().getInt("emirate_delivary_method");
         switch (delivaryMethod) {
-            case 1:
+            case AppConstants.DELIVERY_METHOD_PICKUP:
                 radioPickUp.setChecked(true);
-                deliveryMethod = 1;
+                deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
                 break;
 
-            case 2:
+            case AppConstants.DELIVERY_METHOD_HOME_DELIVERY:
                 radioDelivery.setChecked(true);
-                deliveryMethod = 2;
+                deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                 break;
 
-            case 3:
+            case AppConstants.DELIVERY_METHOD_BOTH:
                 radioBoth.setChecked(true);
-                deliveryMethod = 3;
+                deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
                 break;
 
             default:
@@ -131,19 +132,19 @@ public class FilterFragment extends Fragment implements View.OnClickListener, De
                     if (userLanguage.equals("en")) {
 
                         if (selectedRadioButton.equals(getString(R.string.cap_pickup))) {
-                            deliveryMethod = 1;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
                         } else if (selectedRadioButton.equals(getString(R.string.cap_delicary))) {
-                            deliveryMethod = 2;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                         } else if (selectedRadioButton.equals(getString(R.string.cap_both))) {
-                            deliveryMethod = 3;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
                         }
                     } else if (userLanguage.equals("ar")) {
                         if (selectedRadioButton.equals(getString(R.string.cap_pickup))) {
-                            deliveryMethod = 1;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_PICKUP;
                         } else if (selectedRadioButton.equals(getString(R.string.cap_delicary))) {
-                            deliveryMethod = 2;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                         } else if (selectedRadioButton.equals(getString(R.string.cap_both))) {
-                            deliveryMethod = 3;
+                            deliveryMethod = AppConstants.DELIVERY_METHOD_BOTH;
                         }
                     }
 

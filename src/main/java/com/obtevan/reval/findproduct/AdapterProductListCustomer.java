@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.LocationUtils;
 import com.obtevan.reval.helper.SessionVariables;
@@ -67,14 +68,14 @@ public class AdapterProductListCustomer extends RecyclerView.Adapter<AdapterProd
         holder.txtProductRate.setText(String.format(context.getString(R.string.product_price), Utility.formatTrailingZero(product.getPrice())));
         // Status values other than 1, 2 and 3 set nothing, so the recycled row keeps whatever
         // bullet and text it last showed.
-        if (product.getMarket_status() == 1) {
+        if (product.getMarket_status() == AppConstants.SELLER_STATUS_OPEN) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_green);
             holder.txtSellerStatus.setText(context.getString(R.string.status_open));
 
-        } else if (product.getMarket_status() == 2) {
+        } else if (product.getMarket_status() == AppConstants.SELLER_STATUS_BUSY) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_red);
             holder.txtSellerStatus.setText(context.getString(R.string.status_busy));
-        } else if (product.getMarket_status() == 3) {
+        } else if (product.getMarket_status() == AppConstants.SELLER_STATUS_CLOSED) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_grey);
             holder.txtSellerStatus.setText(context.getString(R.string.status_closed));
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.GlideRequest;
 import com.obtevan.reval.helper.SessionVariables;
@@ -71,13 +72,13 @@ public class AdapterStoreListCustomer extends RecyclerView.Adapter<AdapterStoreL
         holder.txtStoreName.setText(TextUtils.concat(user.getStore_name()));
         // Status values other than 1, 2 and 3 leave the recycled row's previous bullet and text in
         // place.
-        if (user.getMarket_status() == 1) {
+        if (user.getMarket_status() == AppConstants.SELLER_STATUS_OPEN) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_green);
             holder.txtSellerStatus.setText(context.getString(R.string.status_open));
-        } else if (user.getMarket_status() == 2) {
+        } else if (user.getMarket_status() == AppConstants.SELLER_STATUS_BUSY) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_red);
             holder.txtSellerStatus.setText(context.getString(R.string.status_busy));
-        } else if (user.getMarket_status() == 3) {
+        } else if (user.getMarket_status() == AppConstants.SELLER_STATUS_CLOSED) {
             holder.txtBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_grey);
             holder.txtSellerStatus.setText(context.getString(R.string.status_closed));
         }
@@ -85,7 +86,7 @@ public class AdapterStoreListCustomer extends RecyclerView.Adapter<AdapterStoreL
 
         // Delivery method 1 hides the average delivery time and its title. Any other value shows
         // both again, which a recycled row hidden earlier needs.
-        if (user.getDelivery_method() == 1) {
+        if (user.getDelivery_method() == AppConstants.DELIVERY_METHOD_PICKUP) {
             holder.txtAverageDeliveryTime.setVisibility(View.GONE);
             holder.txtTitleAverageDeliveryTime.setVisibility(View.GONE);
         } else {

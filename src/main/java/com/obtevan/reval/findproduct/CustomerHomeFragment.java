@@ -29,6 +29,7 @@ import com.obtevan.reval.R;
 import com.obtevan.reval.customcontrols.quickaction.ActionItem;
 import com.obtevan.reval.customcontrols.quickaction.QuickAction;
 import com.obtevan.reval.filter.FilterFragment;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -342,14 +343,14 @@ public class CustomerHomeFragment extends Fragment implements
 
     public void popupMenuDeliveryMethods(View view) {
         if (deliveryMethodMenu == null) {
-            deliveryMethodMenu = new QuickAction(getActivity(), 1);
-            ActionItem item1 = new ActionItem(1, getString(R.string.pickup_from_seller_location));
+            deliveryMethodMenu = new QuickAction(getActivity(), QuickAction.VERTICAL);
+            ActionItem item1 = new ActionItem(AppConstants.DELIVERY_METHOD_PICKUP, getString(R.string.pickup_from_seller_location));
             deliveryMethodMenu.addActionItem(item1);
-            ActionItem item2 = new ActionItem(2, getString(R.string.deliver_to_your_location));
+            ActionItem item2 = new ActionItem(AppConstants.DELIVERY_METHOD_HOME_DELIVERY, getString(R.string.deliver_to_your_location));
             deliveryMethodMenu.addActionItem(item2);
-            ActionItem item3 = new ActionItem(3, getString(R.string.seller_both));
+            ActionItem item3 = new ActionItem(AppConstants.DELIVERY_METHOD_BOTH, getString(R.string.seller_both));
             deliveryMethodMenu.addActionItem(item3);
-            ActionItem item4 = new ActionItem(4, getString(R.string.filter_by));
+            ActionItem item4 = new ActionItem(AppConstants.FILTER_BY, getString(R.string.filter_by));
 
             deliveryMethodMenu
                     .setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -680,7 +681,7 @@ public class FindProductFragment extends Fragment implements SwipeRefreshLayout.
                 }
             }
 
-        }, 60000L, 60000L);
+        }, AppConstants.INTERVAL_LIST_REFRESH_MILISECOND, AppConstants.INTERVAL_LIST_REFRESH_MILISECOND);
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.model.ProductsMedia;
 import com.obtevan.reval.ws.WebConstants;
@@ -57,7 +58,7 @@ public class MediaAdapter extends PagerAdapter {
 
 
         // Media type 0 is shown as an image. Any other value takes the video branch.
-        if (productsMedia.getMedia_type() == 0) {
+        if (productsMedia.getMedia_type() == AppConstants.MEDIA_TYPE_IMAGE) {
 
             mediaImageView.setVisibility(View.VISIBLE);
             btnPlayVideo.setVisibility(View.GONE);

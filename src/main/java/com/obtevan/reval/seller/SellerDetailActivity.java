@@ -22,6 +22,7 @@ import com.obtevan.reval.cart.CartDetailActivity;
 import com.obtevan.reval.chat.OneToOneChatActivity;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
 import com.obtevan.reval.findproduct.AdapterSellerProductList;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.LocaleHelper;
 import com.obtevan.reval.helper.SessionVariables;
@@ -100,7 +101,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
                         && (firstVisibleItemPosition >= 0) && (totalItemCount >= PAGE_SIZE)) {
                     // A scroll load is never a refresh, so its response appends. This also resets
                     // a flag left at 1 by a swipe refresh.
-                    isRefresh = 0;
+                    isRefresh = AppConstants.LIST_REFRESH_OFF;
                     callApiGetProductList(isRefresh);
                 }
             }
@@ -144,7 +145,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
                 // The spinner and counter are raised only for the initial empty load. Paging and
                 // swipe refresh show no spinner, and onResponse lowers the counter only when it is
                 // above zero.
-                if (products.size() == 0 && isRefresh == 0) {
+                if (products.size() == 0 && isRefresh == AppConstants.LIST_REFRESH_OFF) {
                     pendingRequests++;
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -199,7 +200,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                 // For delivery mode 2 the stored delivery fee is added to the cart value, e.g. 50
                 // + 10 = 60.
-                if (cartRealm.getDelivery_mode() == 2) {
+                if (cartRealm.getDelivery_mode() == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
                     amount += cartRealm.getDelivery_fees();
                 }
                 sameSeller = true;
@@ -239,7 +240,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                         // A first load or a swipe refresh replaces the whole list and resets
                         // paging. Later responses append instead.
-                        if (products.size() == 0 || isRefresh == 1) {
+                        if (products.size() == 0 || isRefresh == AppConstants.LIST_REFRESH_ON) {
                             products.clear();
                             isLastPage = false;
                             products.addAll(fromWebResponse.getDish());
@@ -255,11 +256,11 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
                             // and 3 show delivery details here and are passed on to the product
                             // screen.
                             if (pickupEmirateFees != null && deliveryEmirateFees != null) {
-                                deliveryFeeType = 3;
+                                deliveryFeeType = AppConstants.DELIVERY_METHOD_BOTH;
                             } else if (pickupEmirateFees != null) {
-                                deliveryFeeType = 1;
+                                deliveryFeeType = AppConstants.DELIVERY_METHOD_PICKUP;
                             } else {
-                                deliveryFeeType = 2;
+                                deliveryFeeType = AppConstants.DELIVERY_METHOD_HOME_DELIVERY;
                             }
 
                             // The header is redrawn from the response only when its user carries a
@@ -334,7 +335,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
      * Minimum order, average time and delivery fee are shown only for fee types 2 and 3.
      */
     private void setDeliveryInfo() {
-        if (deliveryFeeType == 3 || deliveryFeeType == 2) {
+        if (deliveryFeeType == AppConstants.DELIVERY_METHOD_BOTH || deliveryFeeType == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
             findViewById(R.id.layoutDeliveryValues).setVisibility(View.VISIBLE);
             minOrderValue.setText(String.format(getString(R.string.product_price), SessionVariables.replaceArabicNumbers(seller.getMin_order_amount())));
 
@@ -367,13 +368,13 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
 
         // Status 1 is open, 2 busy and 3 closed. Any other value leaves the bullet and text as the
         // layout has them.
-        if (seller.getMarket_status() == 1) {//open
+        if (seller.getMarket_status() == AppConstants.SELLER_STATUS_OPEN) {//open
             bulletView.setBackgroundResource(R.drawable.bg_round_corner_solid_green);
             storeStatus.setText(getString(R.string.status_open));
-        } else if (seller.getMarket_status() == 2) {//Busy
+        } else if (seller.getMarket_status() == AppConstants.SELLER_STATUS_BUSY) {//Busy
             bulletView.setBackgroundResource(R.drawable.bg_round_corner_solid_red);
             storeStatus.setText(getString(R.string.status_busy));
-        } else if (seller.getMarket_status() == 3) {//closed
+        } else if (seller.getMarket_status() == AppConstants.SELLER_STATUS_CLOSED) {//closed
             bulletView.setBackgroundResource(R.drawable.bg_round_corner_solid_grey);
             storeStatus.setText(getString(R.string.status_closed));
         }
@@ -479,12 +480,12 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
         super.onActivityResult(requestCode, resultCode, data);
         // 333 comes from the cart screen, where RESULT_OK closes this screen as well. 444 comes
         // from product detail and refreshes the cart only on RESULT_OK. Other codes are ignored.
-        if (requestCode == 333) {//from cart screen
+        if (requestCode == AppConstants.INTENT_VIEW_CART) {//from cart screen
             if (resultCode == RESULT_OK) {
                 onBackPressed();
                 return;
             }
-        } else if (requestCode == 444) {
+        } else if (requestCode == AppConstants.INTENT_PRODUCT_DETAIL) {
             if (resultCode != RESULT_OK) {
                 return;
             }
@@ -501,7 +502,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
             onBackPressed();
         } else if (id == R.id.imgCart ||
                 id == R.id.layoutViewOrder) {
-            CartDetailActivity.openActivityForResult(getThisActivity(), 333);
+            CartDetailActivity.openActivityForResult(getThisActivity(), AppConstants.INTENT_VIEW_CART);
         } else if (id == R.id.txtStoreChat) {
             OneToOneChatActivity.openActivity(getThisActivity(), seller.getId(), 0L);
         }
@@ -521,7 +522,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
         initViews();
 
         // initViews must run first, because the request reads products and progressBar.
-        isRefresh = 0;
+        isRefresh = AppConstants.LIST_REFRESH_OFF;
         callApiGetProductList(isRefresh);
         // Draws the header from intent data right away; the response may redraw it.
         setStoreDetails(seller);
@@ -538,7 +539,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {
         // The flag stays 1 until a scroll load resets it, and the response handler reads this
         // field rather than the argument.
-        isRefresh = 1;
+        isRefresh = AppConstants.LIST_REFRESH_ON;
         callApiGetProductList(isRefresh);
     }
 
@@ -574,7 +575,7 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
         String deliveryFeeStr = "0";
         String minimumOrderStr = "0";
         String avgTimeStr = "";
-        if (deliveryFeeType == 3 || deliveryFeeType == 2) {
+        if (deliveryFeeType == AppConstants.DELIVERY_METHOD_BOTH || deliveryFeeType == AppConstants.DELIVERY_METHOD_HOME_DELIVERY) {
             if (deliveryEmirateFees != null && deliveryEmirateFees.size() > 0) {
                 EmirateModel emirateModel = deliveryEmirateFees.get(0);
                 deliveryFeeStr = emirateModel.getDelivery_fee();
@@ -584,6 +585,6 @@ public class SellerDetailActivity extends BaseActivity implements SwipeRefreshLa
             avgTimeStr = seller.getAvg_delivery_time();
         }
         // 444 is the request code that onActivityResult checks.
-        ProductDetailActivity.openActivityForResult(getThisActivity(), ((Products) data).getId(), emirateId, emirateName, deliveryFeeType, deliveryFeeStr, minimumOrderStr, avgTimeStr, 444);
+        ProductDetailActivity.openActivityForResult(getThisActivity(), ((Products) data).getId(), emirateId, emirateName, deliveryFeeType, deliveryFeeStr, minimumOrderStr, avgTimeStr, AppConstants.INTENT_PRODUCT_DETAIL);
     }
 }

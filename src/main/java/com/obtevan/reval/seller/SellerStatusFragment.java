@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -65,11 +66,11 @@ public class SellerStatusFragment extends Fragment implements View.OnClickListen
         btnStatusBusy = rootView.findViewById(R.id.btnStatusBusy);
         btnStatusClosed = rootView.findViewById(R.id.btnStatusClosed);
 
-        if (marketStatus == 1) {
+        if (marketStatus == AppConstants.SELLER_STATUS_OPEN) {
             btnStatusOpen.setChecked(true);
-        } else if (marketStatus == 2) {
+        } else if (marketStatus == AppConstants.SELLER_STATUS_BUSY) {
             btnStatusBusy.setChecked(true);
-        } else if (marketStatus == 3) {
+        } else if (marketStatus == AppConstants.SELLER_STATUS_CLOSED) {
             btnStatusClosed.setChecked(true);
         }
 
@@ -136,11 +137,11 @@ public class SellerStatusFragment extends Fragment implements View.OnClickListen
             // SellerDetailActivity.
             marketStatus = 0;//0 - unknown
             if (id == R.id.btnStatusOpen) {
-                marketStatus = 1;//1 - open
+                marketStatus = AppConstants.SELLER_STATUS_OPEN;//1 - open
             } else if (id == R.id.btnStatusBusy) {
-                marketStatus = 2;//2 - busy
+                marketStatus = AppConstants.SELLER_STATUS_BUSY;//2 - busy
             } else if (id == R.id.btnStatusClosed) {
-                marketStatus = 3;//3 - closed
+                marketStatus = AppConstants.SELLER_STATUS_CLOSED;//3 - closed
             }
 
             if (marketStatus == 0) {
