@@ -779,7 +779,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 request.setAccess_key(sessionvariables.getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 request.setSecret_key(sessionvariables.getStringAccessToken(SessionVariables.KEY_SECRET_KEY));
 
-                (new AsyncMultipartCall(currentActivity(), request, WebConstants.URL_ADD_PRODUCT, 16, false, "Please wait", this, null)).execute();
+                (new AsyncMultipartCall(currentActivity(), request, WebConstants.URL_ADD_PRODUCT, WebConstants.ADD_PRODUCT, false, "Please wait", this, null)).execute();
 
             } catch (Exception excp) {
                 --pendingRequests;
@@ -821,7 +821,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 request.setDeleted_id(deletedMediaIds);
                 request.setAccess_key(sessionvariables.getStringAccessToken(SessionVariables.KEY_ACCESS_KEY));
                 request.setSecret_key(sessionvariables.getStringAccessToken(SessionVariables.KEY_SECRET_KEY));
-                (new AsyncMultipartCall(currentActivity(), request, WebConstants.URL_EDIT_PRODUCT, 17, false, getString(R.string.please_wait), this, null)).execute();
+                (new AsyncMultipartCall(currentActivity(), request, WebConstants.URL_EDIT_PRODUCT, WebConstants.EDIT_PRODUCT, false, getString(R.string.please_wait), this, null)).execute();
 
             } catch (Exception excp) {
                 --pendingRequests;
@@ -873,13 +873,13 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
             // The codes match the ones passed by the callers: 16 for add, 17 for edit, 15 for the
             // detail load.
             switch (requestCode) {
-                case 16:
+                case WebConstants.ADD_PRODUCT:
                     onResponseAddProduct(responseObject);
                     break;
-                case 17:
+                case WebConstants.EDIT_PRODUCT:
                     onResponseEditProduct(responseObject);
                     break;
-                case 15:
+                case WebConstants.GET_PRODUCT_DETAIL:
                      onResponseGetProductDetail(responseObject);
                     break;
             }
@@ -999,7 +999,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 request.setDishId(dishId);
                 WebserviceWrapper wrapper = new WebserviceWrapper(currentActivity(), request, this, true);
                 // Request code 15 routes the result to onResponseGetProductDetail.
-                wrapper.new WebserviceCaller().execute(15);
+                wrapper.new WebserviceCaller().execute(WebConstants.GET_PRODUCT_DETAIL);
             } catch (Exception excp) {
                 --pendingRequests;
                 progressBar.setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
                 if (listCall != null)
                     listCall.cancel(false);
                 listCall = webserviceWrapper.new WebserviceCaller();
-                listCall.execute(12);
+                listCall.execute(WebConstants.GET_PRODUCT_LIST);
             }
             catch (Exception e)
             {
@@ -361,7 +361,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
         {
             switch (webserviceType)
             {
-                case 12:
+                case WebConstants.GET_PRODUCT_LIST:
                     onResponseGetProducts(response);
                     break;
             }
@@ -370,7 +370,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
         {
             switch (webserviceType)
             {
-                case 12:
+                case WebConstants.GET_PRODUCT_LIST:
                 default:
                     onErrorResponse(error);
                     break;

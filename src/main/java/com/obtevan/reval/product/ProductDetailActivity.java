@@ -351,18 +351,18 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
         // to execute() in the callApi methods.
         if (object != null) {
             switch (requestId) {
-                case 15:
+                case WebConstants.GET_PRODUCT_DETAIL:
                     // Only the detail request is started by pull-to-refresh, so only its success
                     // stops the refresh spinner.
                     swipeRefresh.setRefreshing(false);
                     onResponseGetProductDetail(object);
                     break;
 
-                case 21:
+                case WebConstants.DELETE_PRODUCT:
                     onResponseDeleteProduct(object);
                     break;
 
-                case 24:
+                case WebConstants.UPDATE_PRODUCT_QUANTITY:
                     onResponseUpdateQuantity(object);
                     break;
             }
@@ -940,7 +940,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(24);
+                webserviceCaller.execute(WebConstants.UPDATE_PRODUCT_QUANTITY);
 
             } catch (Exception e) {
                 pendingApiCallCount--;
@@ -983,7 +983,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(21);
+                webserviceCaller.execute(WebConstants.DELETE_PRODUCT);
 
             } catch (Exception e) {
                 pendingApiCallCount--;
@@ -1027,7 +1027,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
                 WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(15);
+                webserviceCaller.execute(WebConstants.GET_PRODUCT_DETAIL);
 
             } catch (Exception e) {
                 pendingApiCallCount--;

@@ -164,7 +164,7 @@ public class ProductStatusActivity extends BaseActivity implements SwipeRefreshL
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getHostActivity(), dishRequest, this, true);
                 // 18 is the product status request type
-                webserviceWrapper.new WebserviceCaller().execute(18);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_PRODUCT_STATUS);
             }
             catch (Exception e)
             {
@@ -200,7 +200,7 @@ public class ProductStatusActivity extends BaseActivity implements SwipeRefreshL
             switch (webserviceType)
             {
                 // 18 matches the request type passed to execute in callApiGetProductStatus.
-                case 18:
+                case WebConstants.GET_PRODUCT_STATUS:
                     onResponseGetProductStatus(response);
                     break;
             }
@@ -209,7 +209,7 @@ public class ProductStatusActivity extends BaseActivity implements SwipeRefreshL
         {
             switch (webserviceType)
             {
-                case 18:
+                case WebConstants.GET_PRODUCT_STATUS:
                 default:
                     onErrorResponse(error);
                     break;
