@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.GlideRequest;
 import com.obtevan.reval.interfaces.DefaultListCallBack;
@@ -44,13 +45,13 @@ public class AdapterProductMediaList extends RecyclerView.Adapter<AdapterProduct
         int count = arrayList.size();
         // Example: 4 items give 5 cells, and index 4 is the add cell. 6 items give 6 cells and no
         // add cell.
-        return count < 6 ? count + 1 : count;
+        return count < AppConstants.MAX_PRODUCT_MEDIA ? count + 1 : count;
     }
 
     @Override
     public int getItemViewType(int position) {
         // At 6 items no add cell exists, so every position is media.
-        if (arrayList.size() == 6) {
+        if (arrayList.size() == AppConstants.MAX_PRODUCT_MEDIA) {
             return VIEW_TYPE_MEDIA;
         }
         if (position == arrayList.size()) {
@@ -67,7 +68,7 @@ public class AdapterProductMediaList extends RecyclerView.Adapter<AdapterProduct
             holder.closeImage.setVisibility(View.VISIBLE);
             String mediaUrl = mediaItem.getMedia_name();
             // media_type 0 gets no play overlay. Any other value shows it.
-            if (mediaItem.getMedia_type() == 0) {
+            if (mediaItem.getMedia_type() == AppConstants.MEDIA_TYPE_IMAGE) {
                 holder.playImage.setVisibility(View.GONE);
             } else {
                 holder.playImage.setVisibility(View.VISIBLE);

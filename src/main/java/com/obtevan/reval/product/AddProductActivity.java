@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 
 import com.obtevan.reval.R;
 import com.obtevan.reval.base.BaseActivity;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.FileUtility;
 import com.obtevan.reval.helper.ImageFunctions;
 import com.obtevan.reval.helper.LocaleHelper;
@@ -151,7 +152,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
         Intent intent = new Intent(activity, AddProductActivity.class);
         intent.putExtra("edit", isEdit);
         intent.putExtra("dish_id", dishId);
-        activity.startActivityForResult(intent,777);
+        activity.startActivityForResult(intent,AppConstants.REQUEST_EDIT);
         activity.overridePendingTransition(R.anim.translate_right_to_left, R.anim.translate);
     }
 
@@ -335,7 +336,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
         // picker. Of the real items, only media type 1 opens the zoom screen.
         if (item != null) {
             ProductsMedia mediaFile = (ProductsMedia) item;
-            if (mediaFile.getMedia_type() == 1) {
+            if (mediaFile.getMedia_type() == AppConstants.MEDIA_TYPE_VIDEO) {
                 ArrayList<ProductsMedia> urls = new ArrayList<>();
                 urls.add(mediaFile);
                 openMediaZoomScreen(currentActivity(), urls, 0);
@@ -352,7 +353,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
         // Media type 0 counts as an image and any other type as a video. This matches the counters
         // raised in onActivityResult.
         ProductsMedia mediaFile = (ProductsMedia) item;
-        if (mediaFile.getMedia_type() == 0) {
+        if (mediaFile.getMedia_type() == AppConstants.MEDIA_TYPE_IMAGE) {
             --imageCount;
         } else {
             --videoCount;
@@ -437,8 +438,8 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     void checkMediaPermissions() {
-        if (videoCount + imageCount == 6) {
-            ViewUtils.showToast(currentActivity(), String.format(getString(R.string.product_media), 6));
+        if (videoCount + imageCount == AppConstants.MAX_PRODUCT_MEDIA) {
+            ViewUtils.showToast(currentActivity(), String.format(getString(R.string.product_media), AppConstants.MAX_PRODUCT_MEDIA));
             return;
         }
 
@@ -514,7 +515,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
                 pickPhoto.setType("image/* video/*");
                 pickPhoto.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-                startActivityForResult(pickPhoto, 999);
+                startActivityForResult(pickPhoto, AppConstants.REQUEST_PICK_IMAGE);
             }
         });
 
@@ -552,7 +553,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 // Grants the camera app access to the content URI it writes the capture to.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Request code 11111 is handled in onActivityResult, which reads cameraFile.
-                startActivityForResult(takePictureIntent, 11111);
+                startActivityForResult(takePictureIntent, AppConstants.REQUEST_TAKE_PHOTO);
 
             }
         }
@@ -566,17 +567,17 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
         // cancelled result or unknown request code returns before the list changes.
         switch (requestCode) {
 
-            case 999:
+            case AppConstants.REQUEST_PICK_IMAGE:
                 if (resultCode == RESULT_OK) {
                     mediaUri = Uri.parse(data.getDataString());
                     productsMedia = new ProductsMedia();
                     String path = FileUtility.getPath(currentActivity(), mediaUri);
                     // Anything that isImageFile does not recognise is treated as a video.
                     if (ImageFunctions.isImageFile(path)) {
-                        productsMedia.setMedia_type(0);
+                        productsMedia.setMedia_type(AppConstants.MEDIA_TYPE_IMAGE);
                         // Limits are 5 images and 1 video. A counter is raised only after the item
                         // passes its checks.
-                        if (imageCount == 5) {
+                        if (imageCount == AppConstants.MAX_PRODUCT_IMAGES) {
                             ViewUtils.showToast(currentActivity(), getString(R.string.product_images));
                             return;
                         } else {
@@ -584,15 +585,15 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                         }
                         productsMedia.setMedia_name(path);
                     } else {
-                        productsMedia.setMedia_type(1);
-                        if (videoCount == 1) {
+                        productsMedia.setMedia_type(AppConstants.MEDIA_TYPE_VIDEO);
+                        if (videoCount == AppConstants.MAX_PRODUCT_VIDEO) {
                             ViewUtils.showToast(currentActivity(), getString(R.string.product_video));
                             return;
                         } else {
                             long video_duration = Utility.videoDurationInMiliseconds(currentActivity(), path);
                             // Videos must last between 1 ms and 18000 ms. A duration of 0 is
                             // rejected separately, with its own message.
-                            if (video_duration > 18000l) {
+                            if (video_duration > AppConstants.MAX_VIDEO_DURATION_IN_MILISECOND) {
                                 // 18 sec
                                 ViewUtils.showToast(currentActivity(), getString(R.string.product_video_limit));
                                 return;
@@ -610,15 +611,15 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                 }
 
                 break;
-            case 11111:
+            case AppConstants.REQUEST_TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     productsMedia = new ProductsMedia();
                     String path = cameraFile.getAbsolutePath();
                     productsMedia.setMedia_name(path);
                     if (ImageFunctions.isImageFile(path)) {
-                        productsMedia.setMedia_type(0);
+                        productsMedia.setMedia_type(AppConstants.MEDIA_TYPE_IMAGE);
 
-                        if (imageCount == 5) {
+                        if (imageCount == AppConstants.MAX_PRODUCT_IMAGES) {
                             ViewUtils.showToast(currentActivity(), getString(R.string.product_images));
                             return;
                         } else {
@@ -626,13 +627,13 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                         }
 
                     } else {
-                        productsMedia.setMedia_type(1);
-                        if (videoCount == 1) {
+                        productsMedia.setMedia_type(AppConstants.MEDIA_TYPE_VIDEO);
+                        if (videoCount == AppConstants.MAX_PRODUCT_VIDEO) {
                             ViewUtils.showToast(currentActivity(), getString(R.string.product_video));
                             return;
                         } else {
                             long video_duration = Utility.videoDurationInMiliseconds(currentActivity(), path);
-                            if (video_duration > 18000l) {
+                            if (video_duration > AppConstants.MAX_VIDEO_DURATION_IN_MILISECOND) {
                                 // 18 sec
                                 ViewUtils.showToast(currentActivity(), getString(R.string.product_video_limit));
                                 return;
@@ -962,7 +963,7 @@ public class AddProductActivity extends BaseActivity implements TextWatcher, Vie
                     mediaList.clear();
                     mediaList.addAll(response.getDish_Media());
                     for (ProductsMedia media : mediaList) {
-                        if (media.getMedia_type() == 0) ++imageCount; else ++videoCount;
+                        if (media.getMedia_type() == AppConstants.MEDIA_TYPE_IMAGE) ++imageCount; else ++videoCount;
                     }
                     bindProductImageList();
                 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.interfaces.DefaultListCallBack;
 import com.obtevan.reval.model.ProductsMedia;
@@ -63,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         String url = WebConstants.URL_IMAGE_PRODUCT + media.getMedia_name();
         // media_type 1 is treated as video and no thumbnail is loaded. Every other type loads the
         // image, with modified_at as the cache signature.
-        if (media.getMedia_type() == 1) {
+        if (media.getMedia_type() == AppConstants.MEDIA_TYPE_VIDEO) {
             playButton.setVisibility(View.VISIBLE);
             pagerImageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {

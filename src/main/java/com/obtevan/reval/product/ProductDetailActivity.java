@@ -22,6 +22,7 @@ import com.obtevan.reval.base.BaseActivity;
 import com.obtevan.reval.customcontrols.SimpleRatingBar;
 import com.obtevan.reval.customcontrols.quickaction.ActionItem;
 import com.obtevan.reval.customcontrols.quickaction.QuickAction;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.DateUtils;
 import com.obtevan.reval.helper.GlideApp;
 import com.obtevan.reval.helper.LocaleHelper;
@@ -556,12 +557,12 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                     }
                     // Request code 333 makes onActivityResult reload the product after the rating
                     // screen returns OK.
-                    ProductRatingActivity.openActivityForResult(getActivityContext(), product, review, 333, true);
+                    ProductRatingActivity.openActivityForResult(getActivityContext(), product, review, AppConstants.REQUEST_GIVE_RATING, true);
                     return;
                 }
 
                 if (pendingReview != null && product.isIs_pending_review()) {
-                    ProductRatingActivity.openActivityForResult(getActivityContext(), product, pendingReview.getOrder_id(), 333);
+                    ProductRatingActivity.openActivityForResult(getActivityContext(), product, pendingReview.getOrder_id(), AppConstants.REQUEST_GIVE_RATING);
                 }
                 break;
 
@@ -1064,11 +1065,11 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
         // A result of OK on 777 or 333 reloads the product, and 555 closes this screen. Other
         // codes and cancelled results are ignored.
-        if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
             callApiGetProductDetail();
         } else if (requestCode == 555 && resultCode == Activity.RESULT_OK) {
             finish();
-        } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUEST_GIVE_RATING && resultCode == Activity.RESULT_OK) {
             callApiGetProductDetail();
         }
     }
