@@ -158,7 +158,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
         // A role id of 3 puts the screen into seller mode. The flag is read once here and decides
         // layout, click handling and which APIs are called.
-        sellerMode = (sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == 3);
+        sellerMode = (sessionVariables.getIntegerData(SessionVariables.KEY_USER_ROLE_ID) == AppConstants.USER_ROLE_SELLER);
 
         initViews();
         callApiGetProductDetail();
@@ -451,14 +451,14 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
         // Status 1 shows open, 2 shows busy and 3 shows closed. Any other value leaves the bullet
         // and text as they were.
-        if (this.product.getMarket_status() == 1) {
+        if (this.product.getMarket_status() == AppConstants.SELLER_STATUS_OPEN) {
             statusBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_green);
             sellerStatus.setText(getString(R.string.status_open));
-        } else if (this.product.getMarket_status() == 2) {
+        } else if (this.product.getMarket_status() == AppConstants.SELLER_STATUS_BUSY) {
             statusBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_red);
             sellerStatus.setText(getString(R.string.status_busy));
 
-        } else if (this.product.getMarket_status() == 3) {
+        } else if (this.product.getMarket_status() == AppConstants.SELLER_STATUS_CLOSED) {
             statusBullet.setBackgroundResource(R.drawable.bg_round_corner_solid_grey);
             sellerStatus.setText(getString(R.string.status_closed));
         }
@@ -570,10 +570,10 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                 if (product == null)
                     return;
                 // CUSTOMER
-                if (!sellerMode && product.getMarket_status() == 2) {
+                if (!sellerMode && product.getMarket_status() == AppConstants.SELLER_STATUS_BUSY) {
                     alertSellerStatusConfirmation(getActivityContext());
                     return;
-                } else if (!sellerMode && product.getMarket_status() == 3) {
+                } else if (!sellerMode && product.getMarket_status() == AppConstants.SELLER_STATUS_CLOSED) {
                     ViewUtils.showAlertWithSingleButton(getActivityContext(), getString(R.string.message_customer_seller_not_available), true, null);
                     return;
                 }
@@ -878,11 +878,11 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
 
     /* POPUP MENU FOR SELLER MANGE PRODUCT OPTIONS*/
     public void popupMenuProduct(View view) {
-        ActionItem edtItem = new ActionItem(0, getString(R.string.edit_product), R.drawable.icon_edit);
-        ActionItem viewItem = new ActionItem(2, getString(R.string.product_status), R.drawable.icon_view);
-        ActionItem deleteItem = new ActionItem(1, getString(R.string.delete_product), R.drawable.icon_delete);
+        ActionItem edtItem = new ActionItem(AppConstants.QB_EDIT, getString(R.string.edit_product), R.drawable.icon_edit);
+        ActionItem viewItem = new ActionItem(AppConstants.QB_STATUS, getString(R.string.product_status), R.drawable.icon_view);
+        ActionItem deleteItem = new ActionItem(AppConstants.QB_DELETE, getString(R.string.delete_product), R.drawable.icon_delete);
 
-        QuickAction quickAction = new QuickAction(getActivityContext(), 1);
+        QuickAction quickAction = new QuickAction(getActivityContext(), QuickAction.VERTICAL);
         quickAction.addActionItem(edtItem);
         quickAction.addActionItem(viewItem);
         quickAction.addActionItem(deleteItem);
@@ -897,15 +897,15 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                 // The switch uses action ids, not menu order: 0 edits, 1 deletes and 2 shows
                 // status. The menu lists them as edit, status, delete.
                 switch (source.getActionId()) {
-                    case 0:
+                    case AppConstants.QB_EDIT:
                         AddProductActivity.openActivityForResult(getActivityContext(), true, dishId);
                         break;
-                    case 1:
+                    case AppConstants.QB_DELETE:
                         // Deletion is sent only in seller mode.
                         if (sellerMode)
                             callApiDeleteProduct(dishId);
                         break;
-                    case 2:
+                    case AppConstants.QB_STATUS:
                         ProductStatusActivity.openActivity(getActivityContext(), dishId, product);
                         break;
                 }
