@@ -164,10 +164,10 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * A progressBar value of 1 requests the spinner, but it is shown only for the pending list;
+     * A showProgress value of 1 requests the spinner, but it is shown only for the pending list;
      * other loads rely on the swipe indicator.
      */
-    private void callApiGetProductList(int progressBar)
+    private void callApiGetProductList(int showProgress)
     {
         if (Utility.isConnected(getActivity()))
         {
@@ -176,7 +176,7 @@ public class MyProductListFragment extends Fragment implements SwipeRefreshLayou
                 // While true, the scroll listener will not start another page request. A parsed
                 // response or an error clears it.
                 isLoading = true;
-                if (isPending && progressBar == 1)
+                if (isPending && showProgress == 1)
                 {
                     activeRequests++;
                     this.progressBar.setVisibility(View.VISIBLE);

@@ -115,13 +115,13 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
         activity.overridePendingTransition(R.anim.translate_right_to_left, R.anim.translate);
     }
 
-    public static void openActivityForResult(Activity activity, long dishId, long emirateId, String chefName,
+    public static void openActivityForResult(Activity activity, long dishId, long emirateId, String emirateName,
                                              int deliverType, String deliverFee, String minAmount,
                                              String avg_delivery_time, int requestCode) {
         Intent intent = new Intent(activity, ProductDetailActivity.class);
         intent.putExtra("dish_id", dishId);
         intent.putExtra("emirate_id", emirateId);
-        intent.putExtra("emirate_name", chefName);
+        intent.putExtra("emirate_name", emirateName);
         intent.putExtra("delivery_mode", deliverType);
         intent.putExtra("delivery_fee", deliverFee);
         intent.putExtra("min_order", minAmount);

@@ -142,13 +142,13 @@ public class ProductStatusActivity extends BaseActivity implements SwipeRefreshL
         return this;
     }
 
-    private void callApiGetProductStatus(int progressBar)
+    private void callApiGetProductStatus(int showProgress)
     {
         if (Utility.isConnected(getHostActivity()))
         {
             try
             {
-                if (progressBar == 1)
+                if (showProgress == 1)
                 {
                     activeRequests++;
                     this.progressBar.setVisibility(View.VISIBLE);
