@@ -52,8 +52,7 @@ public class AdapterProductList extends RecyclerView.Adapter<AdapterProductList.
         holder.descriptionText.setText(product.getDescription());
         // The quantity is turned into a string and passed through replaceArabicNumbers before it
         // goes into the format string.
-        String availableStr = String.format(context.getString(R.string.str_format_available_b), SessionVariables.replaceArabicNumbers(String.valueOf(product.getQuantity())));
-        holder.availabilityText.setText(availableStr);
+        holder.availabilityText.setText(String.format(context.getString(R.string.str_format_available_b), SessionVariables.replaceArabicNumbers(String.valueOf(product.getQuantity()))));
         holder.ratingBar.setRating(product.getRatings());
     }
 

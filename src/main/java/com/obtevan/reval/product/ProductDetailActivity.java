@@ -940,8 +940,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                 request.setDishQty(quantity);
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
-                WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(WebConstants.UPDATE_PRODUCT_QUANTITY);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.UPDATE_PRODUCT_QUANTITY);
 
             } catch (Exception e) {
                 pendingApiCallCount--;
@@ -983,8 +982,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                 request.setDishId(product_id);
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
-                WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(WebConstants.DELETE_PRODUCT);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.DELETE_PRODUCT);
 
             } catch (Exception e) {
                 pendingApiCallCount--;
@@ -1027,8 +1025,7 @@ public class ProductDetailActivity extends BaseActivity implements SwipeRefreshL
                 request.setDishId(dishId);
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivityContext(), request, this, true);
-                WebserviceWrapper.WebserviceCaller webserviceCaller = webserviceWrapper.new WebserviceCaller();
-                webserviceCaller.execute(WebConstants.GET_PRODUCT_DETAIL);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_PRODUCT_DETAIL);
 
             } catch (Exception e) {
                 pendingApiCallCount--;
