@@ -74,8 +74,8 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
                 chatRequest.setUser_id(sessionVariables.getSesstionUserId());
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), chatRequest, this, true);
-                // Task code 51 must match the case handled in onResponse.
-                webserviceWrapper.new WebserviceCaller().execute(51);
+                // The task code must match the case handled in onResponse.
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_ALL_CHAT);
             } catch (Exception e) {
                 pendingRequests--;
                 dismissProgressIfIdle();
@@ -191,8 +191,8 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
         dismissProgressIfIdle();
         if (response != null) {
             switch (taskCode) {
-                case 51:
-                    // The bar is hidden here only for a successful task 51. The error path hides
+                case WebConstants.GET_ALL_CHAT:
+                    // The bar is hidden here only for a successful chat list. The error path hides
                     // it in onErrorResponse.
                     progressBar.setVisibility(View.GONE);
                     onResponseGetAllChat(response);

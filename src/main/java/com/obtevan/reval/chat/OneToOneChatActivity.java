@@ -93,7 +93,7 @@ public class OneToOneChatActivity extends SocketBaseActivity implements View.OnC
                 request.setLast_chat_id(last_chat_id);
 
                 WebserviceWrapper webserviceWrapper = new WebserviceWrapper(getActivity(), request, this, true);
-                webserviceWrapper.new WebserviceCaller().execute(30);
+                webserviceWrapper.new WebserviceCaller().execute(WebConstants.GET_ALL_CHAT_MESSAGE);
 
             } catch (Exception e) {
                 // The request never started, so the increment is undone here; onResponse will not
@@ -390,8 +390,8 @@ public class OneToOneChatActivity extends SocketBaseActivity implements View.OnC
 
         if (response != null) {
             switch (requestType) {
-                // 30 is the request type passed to execute() in callApiGetPastMessages.
-                case 30:
+                // The request type passed to execute() in callApiGetPastMessages.
+                case WebConstants.GET_ALL_CHAT_MESSAGE:
                     onResponseGetAllMessage(response);
                     break;
                 default:

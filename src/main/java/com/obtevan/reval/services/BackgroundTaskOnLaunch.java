@@ -54,9 +54,9 @@ public class BackgroundTaskOnLaunch extends IntentService implements WebserviceW
                 MyProductRequest productRequest = new MyProductRequest(this);
                 productRequest.setUser_id(sv.getSesstionUserId());
                 WebserviceWrapper task = new WebserviceWrapper(context, productRequest, this, true);
-                // 23 is the request code. onResponse only routes wsCode 23 to
-                // onResponseGetPendingReview, so both values must change together.
-                task.new WebserviceCaller().execute(23);
+                // onResponse only routes this request code to
+                // onResponseGetPendingReview.
+                task.new WebserviceCaller().execute(WebConstants.GET_REMAINING_REVIEW_LIST);
             } catch (Exception ex) {
             }
         }
@@ -88,8 +88,8 @@ public class BackgroundTaskOnLaunch extends IntentService implements WebserviceW
 
         // A null response with a null exception is dropped without any callback.
         if (responseObject != null) {
-            // 23 is the request code used for the pending review call
-            if (wsCode == 23) {
+            // The request code used for the pending review call
+            if (wsCode == WebConstants.GET_REMAINING_REVIEW_LIST) {
                 onResponseGetPendingReview(responseObject);
             }
         } else if (ex != null) {
