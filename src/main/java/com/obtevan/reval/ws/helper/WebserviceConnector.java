@@ -2,6 +2,7 @@ package com.obtevan.reval.ws.helper;
 
 import android.content.Context;
 
+import com.obtevan.reval.ws.WebConstants;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -140,7 +141,7 @@ public class WebserviceConnector {
     }
 
     /**
-     * requestType 1 is GET and 2 is POST. Any other value returns null without sending anything.
+     * requestType is METHOD_GET or METHOD_POST. Any other value returns null without sending anything.
      * Both timeouts are 50000 ms, i.e. 50 s.
      */
     public <Request, Response> Response execute(Class<Response> responseClass, Request obj, int requestType) throws IOException {
@@ -150,10 +151,10 @@ public class WebserviceConnector {
         conn.setReadTimeout(50000 /* milliseconds */);
         conn.setConnectTimeout(50000 /* milliseconds */);
         switch (requestType) {
-            case 1: // GET
+            case WebConstants.METHOD_GET:
                 responseString = performGetReQuest(conn);
                 break;
-            case 2: // POST
+            case WebConstants.METHOD_POST:
                 ObjectWriter writer = getMapper().writer();
                 // A null request object is sent as an empty body.
                 String jsonInString = obj != null ? writer.writeValueAsString(obj) : "";

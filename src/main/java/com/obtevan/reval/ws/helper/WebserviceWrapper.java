@@ -103,7 +103,7 @@ public class WebserviceWrapper {
 					// to execute().
 					object = webserviceConnector.execute(
 							ResponseHandler.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 
 				case WebConstants.LOGIN:
@@ -111,147 +111,147 @@ public class WebserviceWrapper {
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_LOGIN, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.SIGN_UP:
 					// Sign Up
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_SIGN_UP, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.LOGIN_FB_CHECK:
 					// URL_LOGIN_FB_CHECK
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_LOGIN_FB_CHECK, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.LOGIN_FB:
 					// URL_LOGIN_FB
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_LOGIN_FB, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.LOGOUT:
 					// URL_LOGOUT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_LOGOUT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.FORGOT_PASSWORD:
 					// Forgot Password
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_FORGOT_PASSWORD, mContext);
 					object = webserviceConnector.execute(LoginResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.SELLER_ORDER_PENDING:
 					// Seller Pending Order
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_SELLER_ORDER_PENDING, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.SELLER_ORDER_PAST:
 					// Seller Past Order
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_SELLER_ORDER_PAST, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.CUSTOMER_ORDER_PENDING:
 					// Customer Pending Order
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_CUSTOMER_ORDER_PENDING, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.CUSTOMER_ORDER_PAST:
 					// Customer Past Order
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_CUSTOMER_ORDER_PAST, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_PRODUCT_LIST:
 					// URL_GET_PRODUCT_LIST
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_PRODUCT_LIST, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.FIND_PRODUCT:
 					// URL_FIND_PRODUCT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_FIND_PRODUCT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.FIND_PRODUCT_SEARCH:
 					// URL_FIND_PRODUCT_SEARCH
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_FIND_PRODUCT_SEARCH, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_PRODUCT_DETAIL:
 					// URL_GET_PRODUCT_DETAIL
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_PRODUCT_DETAIL, mContext);
 					object = webserviceConnector.execute(ProductResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.ADD_PRODUCT:
 					// URL_ADD_PRODUCT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_ADD_PRODUCT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.EDIT_PRODUCT:
 					// URL_EDIT_PRODUCT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_EDIT_PRODUCT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_PRODUCT_STATUS:
 					// URL_GET_PRODUCT_STATUS
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_PRODUCT_STATUS, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_ORDER_STATUS:
 					// URL_UPDATE_ORDER_STATUS
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_ORDER_STATUS, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_UNREAD_COUNT:
 					// URL_UPDATE_UNREAD_COUNT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_UNREAD_COUNT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.DELETE_PRODUCT:
 					// Delete Product
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_DELETE_PRODUCT, mContext);
 					object = webserviceConnector.execute(ProductResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.ADD_PRODUCT_REVIEW:
 					// URL_ADD_PRODUCT_REVIEW
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_ADD_PRODUCT_REVIEW, mContext);
 					object = webserviceConnector.execute(ProductResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_REMAINING_REVIEW_LIST:
 					// URL_GET_REMAINING_REVIEW_LIST
@@ -259,224 +259,224 @@ public class WebserviceWrapper {
 							WebConstants.URL_GET_REMAINING_REVIEW_LIST, mContext);
 					object = webserviceConnector.execute(
 							ProductPendingReviewResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_PRODUCT_QUANTITY:
 					// Update Product Quantity
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_PRODUCT_QUANTITY, mContext);
 					object = webserviceConnector.execute(ProductResponse.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.EDIT_PROFILE:
 					// Edit Profile
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_EDIT_PROFILE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.CHANGE_PASSWORD:
 					// Update Password
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_CHANGE_PASSWORD, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.CHANGE_SELLER_STATUS:
 					// Change Seller Status
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_CHANGE_SELLER_STATUS, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.REFRESH_FIND_PRODUCT:
 					// URL_REFRESH_FIND_PRODUCT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_REFRESH_FIND_PRODUCT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.PLACE_ORDER:
 					// URL_PLACE_ORDER
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_PLACE_ORDER, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_ALL_CHAT_MESSAGE:
 					// URL_GET_ALL_CHAT_MESSAGE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_ALL_CHAT_MESSAGE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_ADDRESS_LIST:
 					// URL_GET_ADDRESS_LIST
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_ADDRESS_LIST, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.ADD_NEW_ADDRESS:
 					// URL_ADD_NEW_ADDRESS
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_ADD_NEW_ADDRESS, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.DELETE_NEW_ADDRESS:
 					// URL_DELETE_NEW_ADDRESS
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_DELETE_NEW_ADDRESS, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_CATEGORIES:
 					// URL_GET_CATEGORIES
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_CATEGORIES, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_SELLER_CATEGORY:
 					// URL_UPDATE_SELLER_CATEGORY
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_SELLER_CATEGORY, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_EMIRATES:
 					// URL_GET_EMIRATES
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_EMIRATES, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_SELLER_ORDER_METHOD:
 					// URL_UPDATE_SELLER_ORDER_METHOD
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_SELLER_ORDER_METHOD, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_SELLER_TRADE_LICENSE:
 					// URL_UPDATE_SELLER_TRADE_LICENSE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_SELLER_TRADE_LICENSE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_USER_PROFILE:
 					// URL_GET_USER_PROFILE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_USER_PROFILE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_EMIRATE_WISE_CATEGORY:
 					// URL_GET_EMIRATE_WISE_CATEGORY
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_EMIRATE_WISE_CATEGORY, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_CATEGORY_WISE_STORE:
 					// URL_GET_CATEGORY_WISE_STORE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_CATEGORY_WISE_STORE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_CATEGORY_WISE_STORE_REFRESH:
 					// URL_GET_CATEGORY_WISE_STORE_REFRESH
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_CATEGORY_WISE_STORE_REFRESH, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_CATEGORY_WISE_STORE_SEARCH:
 					// URL_GET_CATEGORY_WISE_STORE_SEARCH
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_CATEGORY_WISE_STORE_SEARCH, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_PRODUCT_LIST_FROM_STORE:
 					// URL_GET_PRODUCT_LIST_FROM_STORE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_PRODUCT_LIST_FROM_STORE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.PLACE_CART_ORDER:
 					// URL_PLACE_CART_ORDER
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_PLACE_CART_ORDER, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.EDIT_COVER_IMAGE:
 					// URL_EDIT_COVER_IMAGE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_EDIT_COVER_IMAGE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_ORDER_DETAIL_BY_ID:
 					// URL_GET_ORDER_DETAIL_BY_ID
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_ORDER_DETAIL_BY_ID, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.SEND_VERIFICATION_EMAIL:
 					// URL_SEND_VERIFICATION_EMAIL
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_SEND_VERIFICATION_EMAIL, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_ORDER_DETAIL_BY_ID_NEW_PRICE:
 					// URL_GET_ORDER_DETAIL_BY_ID_NEW_PRICE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_ORDER_DETAIL_BY_ID_NEW_PRICE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.UPDATE_USER_LANGUAGE:
 					// URL_UPDATE_USER_LANGUAGE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_UPDATE_USER_LANGUAGE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_ALL_CHAT:
 					// URL_GET_ALL_CHAT
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_GET_ALL_CHAT, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.SEND_SMS_CODE:
 					// URL_SEND_SMS_CODE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_SEND_SMS_CODE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_VERIFY_CODE:
 					// URL_VERIFY_SMS_CODE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_VERIFY_SMS_CODE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				case WebConstants.GET_EDIT_PHONE:
 					// URL_EDIT_PHONE
 					webserviceConnector = new WebserviceConnector(
 							WebConstants.URL_EDIT_PHONE, mContext);
 					object = webserviceConnector.execute(ResponseParent.class,
-							attributeR, 2);
+							attributeR, WebConstants.METHOD_POST);
 					break;
 				// An unknown code sends no request. The callback then receives that code with both
 				// result and exception null, which looks the same as a request that returned null.
