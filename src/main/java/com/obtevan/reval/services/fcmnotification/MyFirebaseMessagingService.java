@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.obtevan.reval.DashboardActivity;
 import com.obtevan.reval.R;
+import com.obtevan.reval.helper.AppConstants;
 import com.obtevan.reval.helper.SessionVariables;
 import com.obtevan.reval.helper.Utility;
 import com.obtevan.reval.helper.ViewUtils;
@@ -92,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // reason and the shared extras. Statuses 2–5 and 7–9 add only the shared
                     // extras. Any other status shows nothing.
                     switch (orderStatus) {
-                        case 1:
+                        case AppConstants.ORDER_STATUS_PENDING_CHEF_APPROVAL:
                             String od = jsonObject.optString("order_details");
                             if (od != null && !od.isEmpty()) {
                                 try {
@@ -102,18 +103,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     e.printStackTrace();
                                 }
                             }
-                        case 6:
+                        case AppConstants.ORDER_STATUS_REJECTED_BY_CHEF:
                             String reason = jsonObject.optString("reason");
                             if (reason == null)
                                 reason = "";
                             intent.putExtra("cancel_reason", reason);
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 7:
-                        case 8:
-                        case 9:
+                        case AppConstants.ORDER_STATUS_CHEF_ACCEPTED:
+                        case AppConstants.ORDER_STATUS_PROCESSING:
+                        case AppConstants.ORDER_STATUS_FINISHED_COOKING:
+                        case AppConstants.ORDER_STATUS_CANCELLED_CUSTOMER:
+                        case AppConstants.ORDER_STATUS_DELIVERED:
+                        case AppConstants.ORDER_STATUS_ACCEPTED_DRIVER:
+                        case AppConstants.ORDER_STATUS_PICKED_UP_DRIVER:
                             showMsg = true;
                             intent.putExtra("push_message", "order");
                             if (order != null)
