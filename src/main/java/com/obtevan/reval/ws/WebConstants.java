@@ -7,7 +7,7 @@ public class WebConstants {
     private static String HOST_URL = BuildConfig.HOST_URL;
     public static final String SOCKET_URL = BuildConfig.SOCKET_URL;
 
-    private static String SERVER_MAIN_URL = HOST_URL + "TyfnBoxService.php?Service=";
+    private static String SERVER_MAIN_URL = HOST_URL + BuildConfig.MAIN_HOST_FILE;
     public static final String URL_MULTIPLE_IMAGE_UPLOAD = "/api_demo/WebServiceDemo.php?Service=UploadMultipleImage";
 
     public static final String URL_GET_REFRESH_TOKEN = SERVER_MAIN_URL + "refreshToken";
