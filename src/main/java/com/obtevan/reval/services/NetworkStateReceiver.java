@@ -80,7 +80,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements FusedLoca
                 // is set. Otherwise the previous value is kept and re-sent to all listeners.
                 if ((ni != null) && (ni.getState() == NetworkInfo.State.CONNECTED)) {
                     networkState = true;
-                } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+                } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     networkState = false;
                 }
                 notifyStateToAll();

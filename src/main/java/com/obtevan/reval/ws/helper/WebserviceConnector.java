@@ -94,7 +94,7 @@ public class WebserviceConnector {
     private String performPostCall(HttpURLConnection connection,
                                    String jsonString) throws IOException {
 
-        HttpURLConnection urlConnection = (HttpURLConnection) connection;
+        HttpURLConnection urlConnection = connection;
 
 
         StringBuilder sb = new StringBuilder();
