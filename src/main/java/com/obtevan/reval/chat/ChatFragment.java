@@ -129,8 +129,7 @@ public class ChatFragment extends Fragment implements DefaultListCallBack, Webse
                     // getChatMessages() returns null, addAll throws after the clear, so the list
                     // ends up empty and the empty view shows.
                     chatList.clear();
-                    ArrayList<ChatModel> arrayListResp = responseParent.getChatMessages();
-                    chatList.addAll(arrayListResp);
+                    chatList.addAll(responseParent.getChatMessages());
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -106,9 +106,7 @@ public class AsyncMultipartCall extends AsyncTask<Void, Void, Void> {
                 multipart.addFormField("dish_media[]", "");
             }
 
-            List<String> response = multipart.finish();
-
-            responses = response;
+            responses = multipart.finish();
         } catch (IOException ex) {
             ex.printStackTrace();
             // On failure responses stays null and handleResponse reports the resulting exception.
