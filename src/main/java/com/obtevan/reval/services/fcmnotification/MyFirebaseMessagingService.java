@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The "data" key carries the message payload. Without it, the "payload" key is parsed
             // instead. A missing required key throws JSONException, caught below, so the whole
             // push is dropped.
-            String payload_username = data.get("data");
-            if (payload_username != null && !payload_username.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(payload_username);
+            String dataPayload = data.get("data");
+            if (dataPayload != null && !dataPayload.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(dataPayload);
                 msg = jsonObject.getString("message");
                 int badge = jsonObject.getInt("badge");
                 long user_id = jsonObject.getLong("user_id");
